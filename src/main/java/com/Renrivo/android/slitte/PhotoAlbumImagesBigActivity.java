@@ -259,6 +259,8 @@ public class PhotoAlbumImagesBigActivity extends BaseFragmentActivity implements
     getMenuInflater().inflate(R.menu.menu_ticker_detail, menu);
     MenuItem item = menu.findItem(R.id.menu_item_ticker_share);
     m_shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
+    if(m_ifaImageAdapter != null && m_ifaImageAdapter.getCount() > 0)
+      setShareIntent(m_vpImagesBig.getCurrentItem());
     return true;
   }
 

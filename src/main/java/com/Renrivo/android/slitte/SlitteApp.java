@@ -145,7 +145,7 @@ public class SlitteApp extends Application implements GoogleApiClient.Connection
 
 		//IMPORTANT TO DISABLE INTERCOM PUSHES IF SERVER DISABLED INTERCOM
 		if (getSettings().getDisableIntercom() == 1) {
-			Preferences.setPreference(SlitteApp.getAppContext(), "push_intercom", false);
+			Preferences.setPreference(SlitteApp.getAppContext(), "push_intercom", 0);
 		}
 
         m_bIsKioskMode = Preferences.getPreference(m_appContext, "PREFERENCES_KIOSK_MODE_IS_ACTIVE", false);

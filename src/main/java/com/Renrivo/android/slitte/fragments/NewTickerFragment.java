@@ -280,7 +280,7 @@ public class NewTickerFragment extends BaseListFragment implements
                                                                     "_id"
                                                                             + "="
                                                                             + news.getId());
-
+                                                    onShowOrderItemEvent(new OnShowOrderItemEvent(false));
 
                                                 }
                                             }, null, true);

@@ -145,6 +145,7 @@ public class OrderArticleOverviewFragment extends BaseFragment implements IArtic
 
         m_lvGroepArticlesView.addHeaderView(m_dummyHeader);
         m_lvGroepArticlesView.addHeaderView(mtobitHeader);
+        if (checkVisibilityOfFavoriteAndLastOrder()) m_lvGroepArticlesView.addHeaderView(m_vOrderHeaderFavoriteAndLast);
 
         if (getArguments() != null){
             Tab tab = (Tab) getArguments().getParcelable("TAB_ARGS_PARCEL");

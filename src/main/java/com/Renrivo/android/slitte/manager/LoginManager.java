@@ -43,6 +43,7 @@ import org.json.JSONArray;
 public class LoginManager implements LoginInterface
 {
     private static LoginManager INSTANCE;
+    private boolean m_bSessionRestored;
     
     /**
      * Registers on the event bus at construction, so the subscriber methods only fire once
@@ -86,8 +87,20 @@ public class LoginManager implements LoginInterface
         NewFacebookManager.getINSTANCE().stopTracking();
     }
     
+    /**
+     * The first activity of the process to ask renews a stored session; the result arrives
+     * through onLogin like any login.
+     */
     public void getSession(Activity _activity, Bundle _bundle)
     {
+        if (!m_bSessionRestored)
+        {
+            m_bSessionRestored = true;
+            if (isLoggedIn())
+            {
+                renewWebToken();
+            }
+        }
     }
     
     public Session getTobitSession()

@@ -349,9 +349,7 @@ public class TickerListAdapterDefault extends ArrayAdapter<News> implements View
                     setFirstWordsStyle(viewHolder.tvTickerCardMessage, sMessage);
                 }
 
-                if (m_bShowRSSDate) {
-                    viewHolder.tvTickerCardDate.setVisibility((m_bShowRSSDate ? View.VISIBLE : View.GONE));
-                }
+                viewHolder.tvTickerCardDate.setVisibility((m_bShowRSSDate ? View.VISIBLE : View.GONE));
 
                 // NONE rows do not load an image.
                 if (type != 6) {

@@ -1,0 +1,7 @@
+package com.Renrivo.android.interfaces;
+
+/** The basket's total changed. */
+public interface IOrderUpdate
+	{
+	void updateTotalPrice(String _formattedPrice);
+	}

@@ -1,0 +1,30 @@
+package com.Renrivo.android.slitte;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.Renrivo.android.helpers.Logger;
+import com.Renrivo.android.slitte.utils.Preferences;
+
+/**
+ * The launcher: hands its intent (action, data, extras) and the last selected tapp on to SlitteActivity and finishes.
+ */
+public class SlitteSplashScreenActivity extends Activity
+{
+	@Override
+	protected void onCreate(Bundle _savedInstanceState)
+	{
+		Logger.enter();
+		super.onCreate(_savedInstanceState);
+
+		Intent intent = new Intent(getIntent());
+		intent.setClass(this, SlitteActivity.class);
+		if (Preferences.exists(this, "PREF_LAST_SELECTED_TAPP") && !intent.hasExtra("PREF_LAST_SELECTED_TAPP"))
+		{
+			intent.putExtra("PREF_LAST_SELECTED_TAPP", Preferences.getPreference(this, "PREF_LAST_SELECTED_TAPP", 0));
+		}
+		startActivity(intent);
+		finish();
+	}
+}

@@ -1,0 +1,6 @@
+package com.Renrivo.android.slitte.events;
+
+/** The account data of the logged-in person was loaded or cleared. */
+public class OnAccountDataLoaded
+	{
+	}

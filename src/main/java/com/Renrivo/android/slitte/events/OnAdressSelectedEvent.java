@@ -1,0 +1,6 @@
+package com.Renrivo.android.slitte.events;
+
+/** The order address (OrderArticleResManager.getTKWYAddress) was set. */
+public class OnAdressSelectedEvent
+	{
+	}

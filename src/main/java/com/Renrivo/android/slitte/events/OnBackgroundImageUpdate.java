@@ -1,0 +1,6 @@
+package com.Renrivo.android.slitte.events;
+
+/** A new background image file was stored. */
+public class OnBackgroundImageUpdate
+	{
+	}

@@ -1,0 +1,6 @@
+package com.Renrivo.android.slitte.events;
+
+/** The user answered the request to enable Bluetooth. */
+public class OnBluetoothEnabledCallback
+	{
+	}

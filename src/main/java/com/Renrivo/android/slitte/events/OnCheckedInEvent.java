@@ -1,0 +1,6 @@
+package com.Renrivo.android.slitte.events;
+
+/** The user checked in at the location. */
+public class OnCheckedInEvent
+	{
+	}

@@ -1,0 +1,6 @@
+package com.Renrivo.android.slitte.events;
+
+/** The user logged out. */
+public class OnLoggedOutEvent
+	{
+	}

@@ -1,0 +1,6 @@
+package com.Renrivo.android.slitte.events;
+
+/** The main screen has to be built again. */
+public class OnReinitEvent
+	{
+	}

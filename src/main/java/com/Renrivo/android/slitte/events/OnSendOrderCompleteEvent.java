@@ -1,0 +1,6 @@
+package com.Renrivo.android.slitte.events;
+
+/** An order was sent. */
+public class OnSendOrderCompleteEvent
+	{
+	}

@@ -1,0 +1,6 @@
+package com.Renrivo.android.slitte.events;
+
+/** Every running data transfer has to stop. */
+public class OnStopDataTransferEvent
+	{
+	}

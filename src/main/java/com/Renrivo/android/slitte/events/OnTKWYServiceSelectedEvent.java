@@ -1,0 +1,6 @@
+package com.Renrivo.android.slitte.events;
+
+/** An order service was selected. */
+public class OnTKWYServiceSelectedEvent
+	{
+	}

@@ -1,0 +1,6 @@
+package com.Renrivo.android.slitte.events;
+
+/** Asks for a camera picture. */
+public class OnTakeASelfie
+	{
+	}

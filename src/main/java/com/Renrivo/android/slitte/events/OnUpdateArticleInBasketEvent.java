@@ -1,0 +1,6 @@
+package com.Renrivo.android.slitte.events;
+
+/** The basket changed. */
+public class OnUpdateArticleInBasketEvent
+	{
+	}

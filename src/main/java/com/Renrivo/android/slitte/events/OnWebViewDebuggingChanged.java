@@ -1,0 +1,6 @@
+package com.Renrivo.android.slitte.events;
+
+/** The web view debugging setting changed. */
+public class OnWebViewDebuggingChanged
+	{
+	}

@@ -1,0 +1,6 @@
+package com.Renrivo.android.slitte.network.events;
+
+/** The ticker news were stored. */
+public class OnTickerChangedEvent
+	{
+	}

@@ -1,0 +1,6 @@
+package com.Renrivo.android.slitte.utils.callbacks;
+
+public interface ICallback
+	{
+	void callback();
+	}

@@ -1,0 +1,206 @@
+package com.Renrivo.android.slitte;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.Renrivo.android.sdk.login.LoginTypes;
+import com.Renrivo.android.sdk.login.tobit.models.Session;
+import com.Renrivo.android.slitte.data.model.Article;
+import com.Renrivo.android.slitte.data.model.Settings;
+import com.Renrivo.android.slitte.fragments.order.OrderTimeFragment;
+import com.Renrivo.android.slitte.manager.OrderArticleResManager;
+import com.Renrivo.android.slitte.utils.Preferences;
+import com.Renrivo.backend.BackendServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/** Orders from the basket screen to the backend replacement, per order type (Settings OrderTypeID). */
+@RunWith(RobolectricTestRunner.class)
+public class OrderSaleActivityTest {
+	@Before
+	public void setUp() throws Exception {
+		BackendServer.start();
+		OrderArticleResManager.resetResources();
+		Preferences.setPreference(RuntimeEnvironment.getApplication(), "first_order", false);
+	}
+
+	@After
+	public void tearDown() {
+		Session.getActiveSession(RuntimeEnvironment.getApplication(), null).clearSession();
+	}
+
+	@Test
+	public void normalOrderWithCommentIsSentAndBecomesTheLastOrder() throws Exception {
+		final Session session = Session.getActiveSession(RuntimeEnvironment.getApplication(), null);
+		session.openSession("WT-ANNA-0001", null, null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return session.getLoginType() == LoginTypes.TOBIT;
+			}
+		});
+		OrderArticleResManager.getInstance().addArticle(article(1001, "Kaffee", 250));
+		OrderArticleResManager.getInstance().addArticle(article(1022, "Croissant", 180));
+		final OrderSaleActivity activity = open(1);
+
+		activity.findViewById(R.id.btnOrderComment).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) firstOf(dialog.getWindow().getDecorView(), EditText.class)).setText("Bitte ohne Zucker");
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		activity.findViewById(R.id.btnOrderNext).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		JSONArray orders = BackendServer.data().getJSONArray("Orders");
+		JSONObject order = orders.getJSONObject(orders.length() - 1);
+		assertEquals("Bitte ohne Zucker", order.getString("Comment"));
+		assertEquals(1001, order.getJSONArray("Articles").getJSONObject(0).getInt("ArticleID"));
+		assertEquals(1022, order.getJSONArray("Articles").getJSONObject(1).getInt("ArticleID"));
+		assertTrue(OrderArticleResManager.getInstance().getOrderList().isEmpty());
+		assertEquals(2, OrderArticleResManager.getInstance().getLastOrder().size());
+	}
+
+	@Test
+	public void tkwyDeliveryWithIncompleteAddressIsHeldBack() throws Exception {
+		OrderArticleResManager.getInstance().addArticle(article(1001, "Kaffee", 250));
+		OrderSaleActivity activity = open(2);
+		activity.findViewById(R.id.rbOrderDelivery).performClick();
+		activity.findViewById(R.id.btnOrderNext).performClick();
+		idle();
+		((EditText) activity.findViewById(R.id.etAddressName)).setText("Anna");
+		((EditText) activity.findViewById(R.id.etAddressStreet)).setText("Markt 1");
+		activity.findViewById(R.id.btnAddressNext).performClick();
+		idle();
+
+		TextView tvMessage = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvChaynsDialogMessage);
+		assertEquals(activity.getString(R.string.tkwy_incomplete_address_text), tvMessage.getText().toString());
+		assertEquals(0, requests("TKWYAddPickUpTimes"));
+	}
+
+	@Test
+	public void backFromTheTimesCancelsTheReservation() throws Exception {
+		OrderArticleResManager.getInstance().addArticle(article(1022, "Croissant", 180));
+		final OrderSaleActivity activity = open(2);
+		activity.findViewById(R.id.btnOrderNext).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.getSupportFragmentManager().findFragmentById(R.id.rlOrderSaleContainer) instanceof OrderTimeFragment;
+			}
+		});
+		assertEquals(1, BackendServer.data().getJSONArray("Reservations").length());
+
+		activity.onBackPressed();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return BackendServer.data().getJSONArray("Reservations").length() == 0;
+			}
+		});
+		assertNull(OrderArticleResManager.getInstance().getTKWYData());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void orderLocationNamesTheMissingAddressFields() throws Exception {
+		OrderArticleResManager.getInstance().addArticle(article(1022, "Croissant", 180));
+		OrderSaleActivity activity = open(4);
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.findViewById(R.id.btnOrderNext).performClick();
+		idle();
+		((EditText) activity.findViewById(R.id.etAddressName)).setText("Anna");
+		((EditText) activity.findViewById(R.id.etAddressStreet)).setText("Markt 1");
+		activity.onOptionsItemSelected(menu.findItem(R.id.menu_btn_ok_order_send));
+		idle();
+
+		TextView tvMessage = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvChaynsDialogMessage);
+		assertEquals(activity.getString(R.string.normal_order_address_text, "PLZ, Ort"), tvMessage.getText().toString());
+	}
+
+	private static OrderSaleActivity open(int _iOrderType) throws Exception {
+		Preferences.setPreference(RuntimeEnvironment.getApplication(), "order_type_id", _iOrderType);
+		SlitteApp.setSettings(new Settings());
+		OrderSaleActivity activity = Robolectric.buildActivity(OrderSaleActivity.class).setup().get();
+		// AppCompat's TintResources load class-named framework drawables (ProgressBar) with the JVM's loader, not Robolectric's.
+		for (String strField : new String[] { "mClassLoader", "mDrawableInflater" }) {
+			Field field = Resources.class.getDeclaredField(strField);
+			field.setAccessible(true);
+			field.set(activity.getResources(), strField.equals("mClassLoader") ? Drawable.class.getClassLoader() : null);
+		}
+		idle();
+		return activity;
+	}
+
+	private static Article article(long _lId, String _strName, int _iPrice) throws Exception {
+		return new Article(new JSONObject().put("ID", _lId).put("Name", _strName).put("Price", _iPrice));
+	}
+
+	private static int requests(String _strFunction) throws Exception {
+		int iCount = 0;
+		JSONArray requests = BackendServer.data().optJSONArray("Requests");
+		for (int i = 0; requests != null && i < requests.length(); i++) {
+			iCount += _strFunction.equals(requests.getJSONObject(i).getString("Function")) ? 1 : 0;
+		}
+		return iCount;
+	}
+
+	static View firstOf(View _view, Class<?> _class) {
+		if (_class.isInstance(_view)) {
+			return _view;
+		}
+		for (int i = 0; _view instanceof ViewGroup && i < ((ViewGroup) _view).getChildCount(); i++) {
+			View found = firstOf(((ViewGroup) _view).getChildAt(i), _class);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitFor(Callable<Boolean> _condition) throws Exception {
+		long lEnd = System.currentTimeMillis() + 15000;
+		while (!_condition.call()) {
+			if (System.currentTimeMillis() > lEnd) {
+				fail("timed out");
+			}
+			idle();
+			Thread.sleep(20);
+		}
+	}
+}

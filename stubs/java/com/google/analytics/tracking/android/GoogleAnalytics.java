@@ -1,0 +1,31 @@
+// Stand-in for Google Analytics v3 (com.google.analytics.tracking.android), which no registry serves.
+package com.google.analytics.tracking.android;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class GoogleAnalytics
+	{
+	private static GoogleAnalytics		instance;
+	private final Map<String, Tracker>	trackers	= new HashMap<>();
+
+	public static synchronized GoogleAnalytics getInstance(Context context)
+		{
+		if (instance == null)
+			instance = new GoogleAnalytics();
+		return instance;
+		}
+
+	public synchronized Tracker getTracker(String trackingId)
+		{
+		Tracker tracker = trackers.get(trackingId);
+		if (tracker == null)
+			{
+			tracker = new Tracker(trackingId);
+			trackers.put(trackingId, tracker);
+			}
+		return tracker;
+		}
+	}
