@@ -49,7 +49,8 @@ public class StartApp
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Intent service;
 			while ((service = shadowOf(app).getNextStartedService()) != null)
-				Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
+				if (service.getComponent() != null) // an implicit intent (C2DM's REGISTER) has no app here to serve it
+					Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create().startCommand(0, 1);
 			Thread.sleep(100);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

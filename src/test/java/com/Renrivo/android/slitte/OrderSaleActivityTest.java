@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +47,7 @@ import java.util.concurrent.Callable;
 /** Orders from the basket screen to the backend replacement, per order type (Settings OrderTypeID). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderSaleActivityTest {
+	private static ActivityController<OrderSaleActivity> s_controller;
 	@Before
 	public void setUp() throws Exception {
 		BackendServer.start();
@@ -55,6 +57,7 @@ public class OrderSaleActivityTest {
 
 	@After
 	public void tearDown() {
+		s_controller.pause().stop().destroy();
 		Session.getActiveSession(RuntimeEnvironment.getApplication(), null).clearSession();
 	}
 
@@ -152,7 +155,8 @@ public class OrderSaleActivityTest {
 	private static OrderSaleActivity open(int _iOrderType) throws Exception {
 		Preferences.setPreference(RuntimeEnvironment.getApplication(), "order_type_id", _iOrderType);
 		SlitteApp.setSettings(new Settings());
-		OrderSaleActivity activity = Robolectric.buildActivity(OrderSaleActivity.class).setup().get();
+		s_controller = Robolectric.buildActivity(OrderSaleActivity.class).setup();
+		OrderSaleActivity activity = s_controller.get();
 		// AppCompat's TintResources load class-named framework drawables (ProgressBar) with the JVM's loader, not Robolectric's.
 		for (String strField : new String[] { "mClassLoader", "mDrawableInflater" }) {
 			Field field = Resources.class.getDeclaredField(strField);
