@@ -35,7 +35,8 @@ public final class BackendServer {
 
     /** Directory of data.json, images/ and tls/ (relative to the project root, where tests run). */
     public static final File DIR = new File(System.getProperty("backend.dir", "stubs/backend"));
-    private static final String STOP_PATH = "/__backend/stop";
+    /** Stops the copy of this JVM that holds the ports (another process's server is waited for instead). */
+    private static final String STOP_PATH = "/__backend/stop/" + ProcessHandle.current().pid();
 
     private static HttpServer s_http;
     private static HttpsServer s_https;
@@ -54,7 +55,7 @@ public final class BackendServer {
             try {
                 bind();
             } catch (BindException e) {
-                if (i == 50) {
+                if (i == 300) {
                     throw e;
                 } else if (i == 0) {
                     askOtherCopyToStop();
@@ -64,7 +65,7 @@ public final class BackendServer {
         }
     }
 
-    /** Another copy (another test sandbox of this JVM) may still hold the ports: it stops on this request. */
+    /** Another copy (another test sandbox of this JVM) may hold the ports: it stops on this request. */
     private static void askOtherCopyToStop() {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1" + STOP_PATH).openConnection();
@@ -125,9 +126,11 @@ public final class BackendServer {
             String strHost = String.valueOf(_exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
             String strPath = _exchange.getRequestURI().getPath();
             byte[] body = readAll(_exchange.getRequestBody());
-            if (STOP_PATH.equals(strPath)) {
-                send(_exchange, 200, "text/plain", new byte[0]);
-                new Thread(BackendServer::stop).start();
+            if (strPath.startsWith("/__backend/stop/")) {
+                send(_exchange, STOP_PATH.equals(strPath) ? 200 : 404, "text/plain", new byte[0]);
+                if (STOP_PATH.equals(strPath)) {
+                    new Thread(BackendServer::stop).start();
+                }
                 return;
             }
             if ("POST".equals(_exchange.getRequestMethod()) && !strPath.endsWith(".aspx")) {

@@ -56,7 +56,8 @@ public class PhotoAlbumImagesBigActivityTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 ImageViewPager pager = pager(activity);
-                return pager.getAdapter() != null && pager.getAdapter().getCount() > _iPosition && pager.getCurrentItem() == _iPosition;
+                return pager.getWidth() > 0 && pager.getAdapter() != null && pager.getAdapter().getCount() > _iPosition
+                        && pager.getCurrentItem() == _iPosition;
             }
         });
         return activity;
@@ -93,7 +94,9 @@ public class PhotoAlbumImagesBigActivityTest {
         for (int i = 1; i <= 5; i++) {
             touch(pager, MotionEvent.ACTION_MOVE, pager.getWidth() * (0.8f - 0.15f * i), lDown, lDown + 10 * i);
         }
+        System.out.println("DBGS before up cur=" + pager.getCurrentItem() + " sx=" + pager.getScrollX() + " w=" + pager.getWidth() + " lDown=" + lDown + " fake=" + pager.isFakeDragging());
         touch(pager, MotionEvent.ACTION_UP, pager.getWidth() * 0.05f, lDown, lDown + 60);
+        System.out.println("DBGS after up cur=" + pager.getCurrentItem() + " sx=" + pager.getScrollX());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return pager.getCurrentItem() == 3;

@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -24,6 +25,10 @@ public final class TickerTests {
     public static class Refresh extends SlitteDataService {
         void load(Globals.eDataTypes _type) {
             onHandleIntent(DataIntentFactory.createDataRequestIntent(_type));
+        }
+
+        void run(Intent _intent) {
+            onHandleIntent(_intent);
         }
     }
 

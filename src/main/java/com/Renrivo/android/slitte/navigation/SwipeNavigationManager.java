@@ -169,9 +169,9 @@ public class SwipeNavigationManager extends BaseNavigationManager implements Vie
     @Override
     protected Fragment setFragment( int position ) {
         // Marks the next onPageSelected as caused by code, so it does not call back through
-        // super.onPageSelected. Always returns null; the fragment is looked up later through
-        // getFragment.
-        m_pageLock = true;
+        // super.onPageSelected; the pager reports no selection when the page is already current.
+        // Always returns null; the fragment is looked up later through getFragment.
+        m_pageLock = m_viewPager.getCurrentItem() != position;
         m_viewPager.setCurrentItem( position );
         return null; }
     @Override
