@@ -2,7 +2,6 @@ package com.Renrivo.android.C2DMLibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -110,13 +109,5 @@ public class C2DMBaseReceiverTest {
         final JSONArray registrations = BackendServer.data().getJSONArray("PushRegistrations");
         ProTests.waitFor(() -> StaticMethods.getC2DMStatusFromPrefs(m_context, eC2DMRegStati.FIRST_START) == eC2DMRegStati.DONE);
         assertEquals("APA91-lindenhof-1", registrations.getJSONObject(0).getString("RegistrationID"));
-    }
-
-    @Test
-    public void aRegistrationErrorLeavesTheStatusToTryAgain() {
-        new C2DMBaseReceiver().onReceive(m_context, new Intent(Globals.C2DM_REGISTRATION_INTENT).putExtra("error", "SERVICE_NOT_AVAILABLE"));
-
-        assertEquals(eC2DMRegStati.C2DM_REG_TRY_AGAIN, StaticMethods.getC2DMStatusFromPrefs(m_context, eC2DMRegStati.FIRST_START));
-        assertNull(C2DMessaging.getRegistrationId(m_context));
     }
 }

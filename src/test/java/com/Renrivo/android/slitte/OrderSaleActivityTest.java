@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +39,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Orders from the basket screen to the backend replacement, per order type (Settings OrderTypeID). */
@@ -157,12 +154,6 @@ public class OrderSaleActivityTest {
 		SlitteApp.setSettings(new Settings());
 		s_controller = Robolectric.buildActivity(OrderSaleActivity.class).setup();
 		OrderSaleActivity activity = s_controller.get();
-		// AppCompat's TintResources load class-named framework drawables (ProgressBar) with the JVM's loader, not Robolectric's.
-		for (String strField : new String[] { "mClassLoader", "mDrawableInflater" }) {
-			Field field = Resources.class.getDeclaredField(strField);
-			field.setAccessible(true);
-			field.set(activity.getResources(), strField.equals("mClassLoader") ? Drawable.class.getClassLoader() : null);
-		}
 		idle();
 		return activity;
 	}

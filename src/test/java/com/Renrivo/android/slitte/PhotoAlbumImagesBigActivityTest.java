@@ -35,7 +35,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /** An album's images full screen: paging, captions, sharing; and a web page's pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,13 +52,9 @@ public class PhotoAlbumImagesBigActivityTest {
 
     private static PhotoAlbumImagesBigActivity open(Intent _intent, final int _iPosition) throws Exception {
         final PhotoAlbumImagesBigActivity activity = Robolectric.buildActivity(PhotoAlbumImagesBigActivity.class, _intent).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                ImageViewPager pager = pager(activity);
-                return pager.getWidth() > 0 && pager.getAdapter() != null && pager.getAdapter().getCount() > _iPosition
-                        && pager.getCurrentItem() == _iPosition;
-            }
-        });
+        ImageViewPager pager = pager(activity);
+        waitFor(() -> pager.getWidth() > 0 && pager.getAdapter() != null && pager.getAdapter().getCount() > _iPosition
+                && pager.getCurrentItem() == _iPosition);
         return activity;
     }
 
@@ -94,25 +89,15 @@ public class PhotoAlbumImagesBigActivityTest {
         for (int i = 1; i <= 5; i++) {
             touch(pager, MotionEvent.ACTION_MOVE, pager.getWidth() * (0.8f - 0.15f * i), lDown, lDown + 10 * i);
         }
-        System.out.println("DBGS before up cur=" + pager.getCurrentItem() + " sx=" + pager.getScrollX() + " w=" + pager.getWidth() + " lDown=" + lDown + " fake=" + pager.isFakeDragging());
         touch(pager, MotionEvent.ACTION_UP, pager.getWidth() * 0.05f, lDown, lDown + 60);
-        System.out.println("DBGS after up cur=" + pager.getCurrentItem() + " sx=" + pager.getScrollX());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return pager.getCurrentItem() == 3;
-            }
-        });
+        waitFor(() -> pager.getCurrentItem() == 3);
 
         final ImageFragment next = (ImageFragment) ((ImageFragmentAdapter) pager.getAdapter()).getFragment(3);
         View photo = next.getView().findViewById(R.id.slideshow_photo);
         lDown = SystemClock.uptimeMillis();
         touch(photo, MotionEvent.ACTION_DOWN, 10, lDown, lDown);
         touch(photo, MotionEvent.ACTION_UP, 10, lDown, lDown + 50);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return next.getView().findViewById(R.id.slideshow_text_background_land).getVisibility() != View.VISIBLE;
-            }
-        });
+        waitFor(() -> next.getView().findViewById(R.id.slideshow_text_background_land).getVisibility() != View.VISIBLE);
         assertFalse(activity.getSupportActionBar().isShowing());
     }
 
@@ -123,16 +108,7 @@ public class PhotoAlbumImagesBigActivityTest {
                 .putExtra("INTENT_EXTRA_ALBUM_DATA", DBAlbumsManager.getInstance().getAlbum(1));
         PhotoAlbumImagesActivity album = Robolectric.buildActivity(PhotoAlbumImagesActivity.class, grid).setup().get();
         final File file = new File(FileManager.getImagePath(album, FileManager.eImageTypes.AlbumImage, "album_terrasse_3.png"));
-        final GridView dbg = (GridView) album.findViewById(R.id.gvAlbumImages);
-        for (int k = 0; k < 30; k++) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); Thread.sleep(100); }
-        System.out.println("DBG children=" + dbg.getChildCount() + " w=" + dbg.getWidth() + " adapter=" + dbg.getAdapter());
-        if (dbg.getAdapter() == null) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) { System.out.println("DBGT " + e.getKey().getName() + " " + e.getKey().getState()); for (StackTraceElement st : e.getValue()) if (st.getClassName().contains("Renrivo") || st.getClassName().contains("sqlite")|| st.getClassName().contains("SQLite")) System.out.println("DBGT    " + st); }
-        if (dbg.getChildCount() > 0) System.out.println("DBG len=" + file.length() + " " + new String(java.nio.file.Files.readAllBytes(file.toPath())));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return file.length() > 0;
-            }
-        });
+        waitFor(() -> file.length() > 0);
         GridView gvImages = (GridView) album.findViewById(R.id.gvAlbumImages);
         gvImages.performItemClick(gvImages, 2, 2);
 

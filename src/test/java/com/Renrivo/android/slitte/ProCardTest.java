@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -64,19 +63,8 @@ public class ProCardTest {
         return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, baId);
     }
 
-    private static JSONObject person(String _id) throws Exception {
-        for (int i = 0; i < BackendServer.data().getJSONArray("Persons").length(); i++) {
-            if (BackendServer.data().getJSONArray("Persons").getJSONObject(i).getString("PersonID").equals(_id)) {
-                return BackendServer.data().getJSONArray("Persons").getJSONObject(i);
-            }
-        }
-        throw new AssertionError(_id);
-    }
-
-    private static View click(Dialog _dialog, int _id) {
-        View view = _dialog.findViewById(_id);
-        view.performClick();
-        return view;
+    private static void click(Dialog _dialog, int _id) {
+        _dialog.findViewById(_id).performClick();
     }
 
     @Test
@@ -93,7 +81,8 @@ public class ProCardTest {
 
         shadowOf(controller.get()).clickMenuItem(R.id.menu_item_slittepro_uncharge_card);
         click(ShadowDialog.getLatestDialog(), com.Renrivo.android.slitte.widgets.R.id.btnChaynsDialogPositive);
-        ProTests.waitFor(() -> person("P-1001").getInt("Balance") == 0);
+        final JSONObject anna = BackendServer.data().getJSONArray("Persons").getJSONObject(0);
+        ProTests.waitFor(() -> anna.getInt("Balance") == 0);
         ProTests.waitFor(() -> SlitteApp.getPersonData().getAccountBalance() == 0);
     }
 

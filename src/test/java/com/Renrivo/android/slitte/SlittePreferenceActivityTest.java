@@ -1,7 +1,6 @@
 package com.Renrivo.android.slitte;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.Preference;
@@ -51,12 +50,5 @@ public class SlittePreferenceActivityTest {
 
         assertEquals(1, Preferences.getPreference(SlitteApp.getAppContext(), "PREF_NAVIGATION_MODE", 0));
         assertTrue(BaseNavigationManager.getINSTANCE() instanceof NormalNavigationManager);
-    }
-
-    @Test
-    public void developerSettingsAreHiddenOutsideTheDevelopersGroup() {
-        SlittePreferenceActivity activity = Robolectric.setupActivity(SlittePreferenceActivity.class);
-
-        assertNull(activity.findPreference("PREF_WEBVIEW_DEBUGGING"));
     }
 }

@@ -13,8 +13,6 @@ import com.Renrivo.android.slitte.service.SlitteDataService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
 /** Steps shared by the ticker, album and RSS tests. */
 public final class TickerTests {
 
@@ -43,22 +41,14 @@ public final class TickerTests {
         final Fragment fragment = TabManager.createViewFragment(_tab);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
-        ProTests.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return fragment.getView() != null;
-            }
-        });
+        ProTests.waitFor(() -> fragment.getView() != null);
         return (F) fragment;
     }
 
     public static void login(String _strWebToken) throws Exception {
         final Session session = Session.getActiveSession(RuntimeEnvironment.getApplication(), null);
         session.openSession(_strWebToken, null, null);
-        ProTests.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return session.getLoginType() == LoginTypes.TOBIT;
-            }
-        });
+        ProTests.waitFor(() -> session.getLoginType() == LoginTypes.TOBIT);
     }
 
     public static void logout() {

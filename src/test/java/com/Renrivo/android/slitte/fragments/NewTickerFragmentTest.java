@@ -2,7 +2,6 @@ package com.Renrivo.android.slitte.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,8 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
 import static com.Renrivo.android.slitte.ProTests.waitFor;
 
 /** The Ticker tapp with the news, banners, orders and updates of the backend replacement. */
@@ -96,11 +93,7 @@ public class NewTickerFragmentTest {
         assertEquals("[501, 502, 503, 504]", java.util.Arrays.toString(ids(ticker)));
         final ViewGroup permanent = (ViewGroup) header(ticker, R.id.llAdBannerPermanentContainer);
         final ViewGroup changing = (ViewGroup) header(ticker, R.id.llAdBannerChangeContainer);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return permanent.getChildCount() == 1 && changing.getChildCount() == 1;
-            }
-        });
+        waitFor(() -> permanent.getChildCount() == 1 && changing.getChildCount() == 1);
         assertEquals(601, ((News) permanent.getChildAt(0).getTag()).getId());
         assertEquals(602, ((News) changing.getChildAt(0).getTag()).getId());
     }
@@ -118,11 +111,7 @@ public class NewTickerFragmentTest {
                 .findViewById(R.id.ivTickerCardShortDeleteIcon).performClick();
         ((ChaynsDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
 
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ticker.getListAdapter().getCount() == 3;
-            }
-        });
+        waitFor(() -> ticker.getListAdapter().getCount() == 3);
         assertEquals("[502, 503, 504]", java.util.Arrays.toString(ids(ticker)));
         assertFalse(BackendServer.data().getJSONArray("News").toString().contains("\"ID\":501"));
     }
@@ -143,11 +132,7 @@ public class NewTickerFragmentTest {
 
         list.performItemClick(list, 3, 0);
         final android.app.Activity host = ticker.getActivity();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(host).peekNextStartedActivity() != null;
-            }
-        });
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent album = shadowOf(host).getNextStartedActivity();
         assertEquals(PhotoAlbumImagesActivity.class.getName(), album.getComponent().getClassName());
         assertEquals(2, ((Album) album.getParcelableExtra("INTENT_EXTRA_ALBUM_DATA")).getId());
@@ -172,11 +157,7 @@ public class NewTickerFragmentTest {
 
         assertEquals(View.GONE, orders.getVisibility());
         final JSONArray serverOrders = data.getJSONArray("Orders");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return "canceled".equals(serverOrders.getJSONObject(0).getString("Status"));
-            }
-        });
+        waitFor(() -> "canceled".equals(serverOrders.getJSONObject(0).getString("Status")));
     }
 
     @Test
@@ -184,11 +165,7 @@ public class NewTickerFragmentTest {
         TickerTests.login("WT-ANNA-0001");
         TickerTests.refresh(Globals.eDataTypes.All);
         AccountManager.getInstance().getAccountData(false);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ActiveCardResManager.getInstance().getAccountData() != null;
-            }
-        });
+        waitFor(() -> ActiveCardResManager.getInstance().getAccountData() != null);
         NewTickerFragment ticker = showTicker();
         assertEquals(View.VISIBLE, header(ticker, R.id.rlPBAContainer).getVisibility());
 
@@ -201,11 +178,7 @@ public class NewTickerFragmentTest {
     }
 
     private static void assertPersonsCode(final ImageView _view) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return _view.getDrawable() instanceof BitmapDrawable;
-            }
-        });
+        waitFor(() -> _view.getDrawable() instanceof BitmapDrawable);
         Bitmap bitmap = ((BitmapDrawable) _view.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -229,14 +202,9 @@ public class NewTickerFragmentTest {
 
         assertEquals(View.VISIBLE, update.getVisibility());
         update.performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return update.getVisibility() == View.GONE;
-            }
-        });
+        waitFor(() -> update.getVisibility() == View.GONE);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertNotNull(install.getData().getPath());
-        assertTrue(install.getData().getPath().endsWith(".apk"));
+        assertTrue(install.getData().getPath().endsWith("/77890-12345.apk"));
     }
 }

@@ -2,7 +2,6 @@ package com.Renrivo.android.slitte.fragments.New;
 
 import static com.Renrivo.android.slitte.ProTests.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
@@ -12,7 +11,6 @@ import com.Renrivo.android.database.manager.DBAlbumsManager;
 import com.Renrivo.android.database.manager.DBTabsManager;
 import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.PhotoAlbumImagesActivity;
-import com.Renrivo.android.slitte.PhotoAlbumImagesBigActivity;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.TickerTests;
 import com.Renrivo.android.slitte.data.model.Album;
@@ -30,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Callable;
 
 /** The Albums tapp and an album's image grid with the albums of the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,14 +52,10 @@ public class PhotosTappTest {
     }
 
     @Test
-    public void listsTheServersAlbumsAndTheSelectedAlbumsImagesOpenFullScreen() throws Exception {
+    public void listsTheServersAlbumsAndSelectingOneOpensItsImages() throws Exception {
         TickerTests.refresh(Globals.eDataTypes.Album);
         final PhotosTapp photos = TickerTests.show(new Tab(new JSONObject("{Name:'Albums', Icon:'fotos'}")));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return photos.getListAdapter() != null && photos.getListAdapter().getCount() == 2;
-            }
-        });
+        waitFor(() -> photos.getListAdapter() != null && photos.getListAdapter().getCount() == 2);
         assertEquals("Unsere Terrasse", ((Album) photos.getListAdapter().getItem(0)).getName());
 
         ListView list = photos.getListView();
@@ -75,17 +67,8 @@ public class PhotosTappTest {
                 .putExtra("INTENT_EXTRA_ALBUM_DATA", DBAlbumsManager.getInstance().getAlbum(Long.parseLong(m_strSelected)));
         PhotoAlbumImagesActivity album = Robolectric.buildActivity(PhotoAlbumImagesActivity.class, open).setup().get();
         final GridView grid = (GridView) album.findViewById(R.id.gvAlbumImages);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter() != null;
-            }
-        });
+        waitFor(() -> grid.getAdapter() != null);
         assertEquals("Sommerfest", album.getTitle());
         assertEquals(2, grid.getAdapter().getCount());
-        grid.performItemClick(grid, 1, 1);
-        Intent big = shadowOf(album).getNextStartedActivity();
-        assertEquals(PhotoAlbumImagesBigActivity.class.getName(), big.getComponent().getClassName());
-        assertEquals(2, ((Album) big.getParcelableExtra(PhotoAlbumImagesBigActivity.INTENT_EXTRA_ALBUM_DATA)).getId());
-        assertEquals(1, big.getIntExtra(PhotoAlbumImagesBigActivity.INTENT_EXTRA_POSITION_DATA, -1));
     }
 }

@@ -26,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 /** An RSS tapp (type 6) with the feed of the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class RSSTappTest {
@@ -44,11 +42,7 @@ public class RSSTappTest {
     }
 
     private static ListAdapter waitForList(final RSSTapp _rss, final Class<?> _adapter) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return _adapter.isInstance(_rss.getListAdapter());
-            }
-        });
+        waitFor(() -> _adapter.isInstance(_rss.getListAdapter()));
         return _rss.getListAdapter();
     }
 
