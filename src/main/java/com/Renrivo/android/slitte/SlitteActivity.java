@@ -330,7 +330,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 		}
 
 		m_DrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		m_DrawerToggle = new ActionBarDrawerToggle(this, m_DrawerLayout, R.drawable.ic_drawer, R.string.location_name)
+		m_DrawerToggle = new ActionBarDrawerToggle(this, m_DrawerLayout, R.string.location_name, R.string.location_name)
 		{
 
 			public void onDrawerClosed(View view)
@@ -503,7 +503,8 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 			}
 		}
 
-		m_actionBarManager.showActionBar();
+		if (m_actionBarManager != null) // only the swipe layout has the collapsing action bar
+			m_actionBarManager.showActionBar();
 
 		boolean isOrderFragment = false;
 		if (_last instanceof OrderArticleOverviewFragment)
@@ -2783,32 +2784,34 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 	@Override
 	public void onTappScroll(int _scrollY, boolean _up)
 	{
-		m_actionBarManager.onTappScroll(_scrollY, _up);
+		if (m_actionBarManager != null)
+			m_actionBarManager.onTappScroll(_scrollY, _up);
 
 	}
 
 	@Override
 	public float getScrollY()
 	{
-		return m_actionBarManager.getScrollY();
+		return m_actionBarManager == null ? 0 : m_actionBarManager.getScrollY();
 	}
 
 	@Override
 	public boolean hasToSelectItem()
 	{
-		return m_actionBarManager.hasToSelectItem();
+		return m_actionBarManager != null && m_actionBarManager.hasToSelectItem();
 	}
 
 	@Override
 	public int getPageStripHeight()
 	{
-		return m_actionBarManager.getPageStripHeight();
+		return m_actionBarManager == null ? 0 : m_actionBarManager.getPageStripHeight();
 	}
 
 	@Override
 	public void showActionBar()
 	{
-		m_actionBarManager.showActionBar();
+		if (m_actionBarManager != null)
+			m_actionBarManager.showActionBar();
 	}
 
 	@Override

@@ -5,10 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.Renrivo.android.helpers.Logger;
+import com.Renrivo.android.slitte.service.AppStartAudioService;
 import com.Renrivo.android.slitte.utils.Preferences;
 
 /**
- * The launcher: hands its intent (action, data, extras) and the last selected tapp on to SlitteActivity and finishes.
+ * The launcher: starts the app start sound and hands its intent (action, data, extras) and the last selected tapp on to SlitteActivity and finishes.
  */
 public class SlitteSplashScreenActivity extends Activity
 {
@@ -24,6 +25,7 @@ public class SlitteSplashScreenActivity extends Activity
 		{
 			intent.putExtra("PREF_LAST_SELECTED_TAPP", Preferences.getPreference(this, "PREF_LAST_SELECTED_TAPP", 0));
 		}
+		startService(new Intent(this, AppStartAudioService.class));
 		startActivity(intent);
 		finish();
 	}

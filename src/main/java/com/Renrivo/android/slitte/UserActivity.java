@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.Renrivo.android.helpers.Logger;
+import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.web.ChaynsWebView;
@@ -45,6 +46,10 @@ public class UserActivity extends BaseFragmentActivity {
 		if (!TextUtils.isEmpty(strParams)) {
 			strUrl += "&" + strParams;
 		}
+		// ChaynsWebView's login/logout handlers read the Tab its view carries.
+		Tab tab = new Tab();
+		tab.setUrl(strUrl);
+		m_wvUserPage.setTag(tab);
 		m_wvUserPage.loadUrl(strUrl);
 	}
 

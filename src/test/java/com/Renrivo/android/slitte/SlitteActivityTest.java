@@ -12,6 +12,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.Renrivo.android.slitte.adapters.TabListAdapter;
+import com.Renrivo.android.slitte.fragments.OrderArticleOverviewFragment;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.backend.BackendServer;
 
@@ -54,7 +55,7 @@ public class SlitteActivityTest {
             return service[0] != null;
         });
         Robolectric.buildService(TickerTests.Refresh.class).create().get().run(service[0]);
-        ProTests.waitFor(() -> pager(activity).getAdapter().getCount() == 7);
+        ProTests.waitFor(() -> drawer(activity).getCount() == 7);
         return activity;
     }
 
@@ -101,6 +102,15 @@ public class SlitteActivityTest {
         Preferences.setPreference(m_app, "PREF_LAST_SELECTED_TAPP", 104);
         final SlitteActivity activity = start(new Intent(Intent.ACTION_MAIN));
         ProTests.waitFor(() -> pager(activity).getCurrentItem() == 3);
+    }
+
+    @Test
+    public void theNormalNavigationModeOfTheSettingsShowsOneTappAtATime() throws Exception {
+        Preferences.setPreference(m_app, "PREF_NAVIGATION_MODE", 1);
+        final SlitteActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        ListView list = (ListView) activity.findViewById(R.id.left_drawer);
+        list.performItemClick(list, 2 + list.getHeaderViewsCount(), 0);
+        ProTests.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.rlFragmentContainer) instanceof OrderArticleOverviewFragment);
     }
 
     @Test

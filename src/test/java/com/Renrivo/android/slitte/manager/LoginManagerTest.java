@@ -198,6 +198,9 @@ public class LoginManagerTest {
         try (Scanner page = new Scanner(new URL(strUrl).openStream(), "UTF-8")) {
             assertTrue(page.useDelimiter("\\A").next().contains("Anna Becker"));
         }
+        LoginManager.getInstance().renewWebToken();
+        assertTrue(event(OnLoggedInEvent.class).isSuccess());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
