@@ -2506,7 +2506,10 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 			protected void onPostExecute(ArrayList<Tab> tabs)
 			{
 				if (tabs == null || tabs.size() == 0)
+				{
+					hideProgressBar(); // nothing changed: end the wait the mode toggles show
 					return;
+				}
 
 				// aktuellen TAB als String holen
 				Tab t = m_navigationManager.getCurrentTapp();

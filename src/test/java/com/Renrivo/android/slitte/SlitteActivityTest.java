@@ -1,33 +1,55 @@
 package com.Renrivo.android.slitte;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.Renrivo.android.sdk.login.LoginActivity;
 import com.Renrivo.android.slitte.adapters.TabListAdapter;
+import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.fragments.OrderArticleOverviewFragment;
+import com.Renrivo.android.slitte.manager.LoginManager;
+import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.backend.BackendServer;
+import com.facebook.FacebookActivity;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The main screen: the start through the launcher, the tabs, the drawer, tapps chosen by link, back. */
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The main screen: the start through the launcher, the tabs, the drawer, tapps chosen by link, back, the reload after the background, user modes, staff login. */
 @RunWith(RobolectricTestRunner.class)
 public class SlitteActivityTest {
 
     private Application m_app;
+    private ActivityController<SlitteActivity> m_controller;
 
     @Before
     public void setUp() throws Exception {
@@ -45,7 +67,8 @@ public class SlitteActivityTest {
         Robolectric.buildActivity(SlitteSplashScreenActivity.class, _intent).setup();
         Intent forwarded = shadowOf(m_app).getNextStartedActivity();
         assertEquals(SlitteActivity.class.getName(), forwarded.getComponent().getClassName());
-        final SlitteActivity activity = Robolectric.buildActivity(SlitteActivity.class, forwarded).setup().get();
+        m_controller = Robolectric.buildActivity(SlitteActivity.class, forwarded);
+        final SlitteActivity activity = m_controller.setup().get();
         final Intent[] service = new Intent[1];
         ProTests.waitFor(() -> {
             Intent next = shadowOf(m_app).getNextStartedService();
@@ -120,5 +143,108 @@ public class SlitteActivityTest {
         assertTrue(!Preferences.getPreference(m_app, "PREF_KILLED_APP_TEST", false));
         activity.onBackPressed();
         assertTrue(Preferences.getPreference(m_app, "PREF_KILLED_APP_TEST", false));
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(com.Renrivo.android.slitte.widgets.R.id.tvChaynsDialogMessage)).getText().toString();
+    }
+
+    /** The Facebook stand-in's screen, started for a result by the activity, signs Max in and hands its result back. */
+    private static void facebook(Activity _activity) {
+        ShadowActivity.IntentForResult started = shadowOf(_activity).getNextStartedActivityForResult();
+        FacebookActivity facebook = Robolectric.buildActivity(FacebookActivity.class, started.intent).create().get();
+        shadowOf(_activity).receiveResult(started.intent, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+    }
+
+    @Test
+    public void backFromTheBackgroundTheWebTokenIsRenewedAndAllDataIsLoaded() throws Exception {
+        TickerTests.login("WT-ANNA-0001");
+        start(new Intent(Intent.ACTION_MAIN));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(m_app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) m_app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        m_controller.pause().stop();
+        ProTests.waitFor(SlitteApp::isReloadOnForground);
+        int iFrom = BackendServer.data().getJSONArray("Requests").length();
+        shadowOf(m_app).clearStartedServices();
+
+        m_controller.restart().resume();
+
+        final Intent[] all = new Intent[1];
+        ProTests.waitFor(() -> {
+            Intent next = shadowOf(m_app).getNextStartedService();
+            if (next != null && "All".equals(next.getStringExtra("EXTRA_DATA_TYPE"))) {
+                all[0] = next;
+            }
+            return all[0] != null;
+        });
+        Robolectric.buildService(TickerTests.Refresh.class).create().get().run(all[0]);
+        JSONArray requests = BackendServer.data().getJSONArray("Requests");
+        List<String> functions = new ArrayList<>();
+        for (int i = iFrom; i < requests.length(); i++) {
+            functions.add(requests.getJSONObject(i).getString("Function"));
+        }
+        assertTrue(functions.toString(), functions.indexOf("RenewToken") >= 0 && functions.indexOf("RenewToken") < functions.indexOf("GetSlitteDataAll"));
+    }
+
+    @Test
+    public void anAdminSwitchesToAdminModeAndBackWithTheDrawerHeader() throws Exception {
+        TickerTests.login("WT-PETRA-0003");
+        final SlitteActivity activity = start(new Intent(Intent.ACTION_MAIN));
+
+        activity.findViewById(R.id.rdMenuHeaderUACGroupAdmin).performClick();
+        ProTests.waitFor(() -> drawer(activity).getCount() == 8 && pager(activity).getAdapter().getCount() == 8);
+        assertEquals("Verwaltung", drawer(activity).getItem(0).getText());
+
+        activity.findViewById(R.id.rdMenuHeaderUACGroupUser).performClick();
+        ProTests.waitFor(() -> drawer(activity).getCount() == 7 && pager(activity).getAdapter().getCount() == 7);
+        assertEquals("Aktuelles", drawer(activity).getItem(0).getText());
+    }
+
+    @Test
+    public void aStaffDeviceAsksForAStaffLoginAndRefusesAFacebookUserWhoIsNoStaff() throws Exception {
+        Preferences.setPreference(m_app, "slitte_pro_int", 2);
+        Robolectric.buildActivity(SlitteSplashScreenActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        SlitteActivity activity = Robolectric.buildActivity(SlitteActivity.class, shadowOf(m_app).getNextStartedActivity()).setup().get();
+        assertEquals(activity.getString(R.string.slitte_pro_login_text), dialogText());
+
+        ShadowDialog.getLatestDialog().findViewById(com.Renrivo.android.slitte.widgets.R.id.btnChaynsDialogPositive).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        login.findViewById(com.Renrivo.android.sdk.R.id.btnLogin).performClick();
+        facebook(login);
+
+        ProTests.waitFor(() -> activity.getString(R.string.slitte_pro_login_nostaff_fb).equals(dialogText()));
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void aFacebookUserNearThePlaceIsAskedToCheckInAndGetsTheServersGreeting() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginManager.getInstance().login(host, true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        login.findViewById(com.Renrivo.android.sdk.R.id.btnLogin).performClick();
+        facebook(login);
+        ProTests.waitFor(LoginManager.getInstance()::isFBLoggedIn);
+        shadowOf(m_app).clearStartedServices();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.0770);
+        here.setLongitude(7.0136);
+        shadowOf((LocationManager) m_app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        SlitteActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        ProTests.waitFor(() -> SlitteApp.getLocationData().getCheckInNotice().equals(dialogText()));
+
+        ShadowDialog.getLatestDialog().findViewById(com.Renrivo.android.slitte.widgets.R.id.btnChaynsDialogPositive).performClick();
+        facebook(activity);
+
+        ProTests.waitFor(() -> "Hallo Max, dein Guthaben beträgt 8,50 €.".equals(dialogText()));
+        assertTrue(BackendServer.data().getJSONArray("Requests").toString().contains("\"CheckInUser\""));
+    }
+
+    @Test
+    public void theInfoTappGetsItsUrlFromTheSiteIds() {
+        Tab info = new Tab("Info", "Info");
+        TabManager.createViewFragment(info);
+        assertEquals("http://infotab.example/slitte/InfoTab.aspx?SiteID=77890-12345&AppName=slitte&SysName=Android&Version=1&KioskMode=0##norefresh##", info.getUrl());
     }
 }
