@@ -59,10 +59,13 @@ public class SlitteActivityTest {
 
     @After
     public void tearDown() {
+        if (m_controller != null) {
+            m_controller.pause().stop().destroy();
+        }
         BackendServer.stop();
     }
 
-    /** Starts the launcher with the intent, then the activity it hands on to, then the data service the first start asks for. */
+    /** Starts the launcher with the intent, then the activity it hands on to, then the load of all data the first start asks for. */
     private SlitteActivity start(Intent _intent) throws Exception {
         Robolectric.buildActivity(SlitteSplashScreenActivity.class, _intent).setup();
         Intent forwarded = shadowOf(m_app).getNextStartedActivity();
@@ -72,7 +75,7 @@ public class SlitteActivityTest {
         final Intent[] service = new Intent[1];
         ProTests.waitFor(() -> {
             Intent next = shadowOf(m_app).getNextStartedService();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().endsWith("SlitteDataService")) {
+            if (next != null && "All".equals(next.getStringExtra("EXTRA_DATA_TYPE"))) {
                 service[0] = next;
             }
             return service[0] != null;
@@ -226,7 +229,6 @@ public class SlitteActivityTest {
         login.findViewById(com.Renrivo.android.sdk.R.id.btnLogin).performClick();
         facebook(login);
         ProTests.waitFor(LoginManager.getInstance()::isFBLoggedIn);
-        shadowOf(m_app).clearStartedServices();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(52.0770);
         here.setLongitude(7.0136);
@@ -234,6 +236,7 @@ public class SlitteActivityTest {
         SlitteActivity activity = start(new Intent(Intent.ACTION_MAIN));
         ProTests.waitFor(() -> SlitteApp.getLocationData().getCheckInNotice().equals(dialogText()));
 
+        shadowOf(activity).clearNextStartedActivities();
         ShadowDialog.getLatestDialog().findViewById(com.Renrivo.android.slitte.widgets.R.id.btnChaynsDialogPositive).performClick();
         facebook(activity);
 
