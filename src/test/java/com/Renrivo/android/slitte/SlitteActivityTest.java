@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
@@ -28,6 +29,7 @@ import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.backend.BackendServer;
 import com.facebook.FacebookActivity;
+import com.google.android.gms.common.ConnectionResult;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -146,6 +148,13 @@ public class SlitteActivityTest {
         assertTrue(!Preferences.getPreference(m_app, "PREF_KILLED_APP_TEST", false));
         activity.onBackPressed();
         assertTrue(Preferences.getPreference(m_app, "PREF_KILLED_APP_TEST", false));
+    }
+
+    @Test
+    public void aPlayServicesErrorShowsItsDialogWhileTheAppIsInFront() throws Exception {
+        start(new Intent(Intent.ACTION_MAIN));
+        ((SlitteApp) m_app).onConnectionFailed(new ConnectionResult(2));
+        ProTests.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String dialogText() {
