@@ -22,9 +22,11 @@ import android.widget.TextView;
 
 import com.Renrivo.android.sdk.login.LoginActivity;
 import com.Renrivo.android.slitte.adapters.TabListAdapter;
+import com.Renrivo.android.slitte.data.model.SubTapp;
 import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.fragments.OrderArticleOverviewFragment;
 import com.Renrivo.android.slitte.manager.LoginManager;
+import com.Renrivo.android.slitte.manager.SubTappManager;
 import com.Renrivo.android.slitte.manager.TabManager;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.backend.BackendServer;
@@ -116,6 +118,28 @@ public class SlitteActivityTest {
         ListView list = (ListView) activity.findViewById(R.id.left_drawer);
         list.performItemClick(list, 3 + list.getHeaderViewsCount(), 0);
         ProTests.waitFor(() -> pager(activity).getCurrentItem() == 3 && drawer(activity).getItem(3).isSelected());
+    }
+
+    @Test
+    public void aSubTappIsListedOnlyInTheDrawerAndOpensInItsOwnActivity() throws Exception {
+        final SlitteActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        SubTapp subTapp = new SubTapp();
+        subTapp.setTappID(9001);
+        subTapp.setText("Tischreservierung");
+        subTapp.setUrl("https://app.service.example/tapps/reservierung.html");
+        SubTappManager.getINSTANCE().addSubTapp(subTapp);
+        ProTests.waitFor(() -> drawer(activity).getCount() == 8);
+        assertEquals(7, pager(activity).getAdapter().getCount());
+
+        ListView list = (ListView) activity.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer(activity).getCount(); i++) {
+            if (drawer(activity).getItem(i) instanceof SubTapp) {
+                list.performItemClick(list, i + list.getHeaderViewsCount(), 0);
+            }
+        }
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(9001, ((Tab) opened.getParcelableExtra("INTENT_EXTRA_TAPP")).getTappID());
     }
 
     @Test
