@@ -596,11 +596,12 @@ final class BackendFunctions {
                 + _body + "</p></body></html>";
     }
 
+    /** An uploaded or a stored image; "<name>_w<width>.<ext>", as the app asks for a width, is the stored image as it is. */
     synchronized byte[] image(String _name) throws java.io.IOException {
         if (m_uploads.containsKey(_name)) {
             return m_uploads.get(_name);
         }
-        File file = new File(new File(BackendServer.DIR, "images"), _name);
+        File file = new File(new File(BackendServer.DIR, "images"), _name.replaceFirst("_w\\d+(\\.\\w+)$", "$1"));
         return !_name.contains("..") && file.isFile() ? java.nio.file.Files.readAllBytes(file.toPath()) : null;
     }
 

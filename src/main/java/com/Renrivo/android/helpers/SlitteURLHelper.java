@@ -6,7 +6,7 @@ import com.Renrivo.android.slitte.manager.LoginManager;
 
 /**
  * Makes a tapp URL loadable: ##fbtoken## becomes the Facebook access token; the app's own
- * ##...## markers (##norefresh##, ##captionbutton=..## ...) after it are cut off.
+ * ##...## markers (##norefresh##, ##captionbutton=..## ...) are removed, what follows them stays.
  */
 public class SlitteURLHelper
 	{
@@ -22,7 +22,6 @@ public class SlitteURLHelper
 			String strToken = LoginManager.getInstance().getFBAccessToken();
 			strUrl = strUrl.replaceAll("(?i)" + FB_TOKEN, strToken != null ? Uri.encode(strToken) : "");
 			}
-		int iMarker = strUrl.indexOf("##");
-		return iMarker >= 0 ? strUrl.substring(0, iMarker) : strUrl;
+		return strUrl.replaceAll("##[^#]*##", "");
 		}
 	}

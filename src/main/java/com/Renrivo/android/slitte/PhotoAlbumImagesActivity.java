@@ -74,7 +74,7 @@ public class PhotoAlbumImagesActivity extends BaseFragmentActivity implements Ad
                         if (imageView == null) {
                             imageView = new ImageView(getContext());
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            int iSize = _parent.getWidth() / ((GridView) _parent).getNumColumns();
+                            int iSize = ((GridView) _parent).getColumnWidth();
                             imageView.setLayoutParams(new AbsListView.LayoutParams(-1, iSize));
                         }
                         final ImageView ivLoaded = imageView;

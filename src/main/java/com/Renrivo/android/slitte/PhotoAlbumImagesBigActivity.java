@@ -121,10 +121,10 @@ public class PhotoAlbumImagesBigActivity extends BaseFragmentActivity implements
   protected void onDestroy()
   {
     Logger.enter();
-    super.onDestroy();
-
     if(m_ifaImageAdapter != null)
       m_ifaImageAdapter.clearViews();
+
+    super.onDestroy();
 
     unbindDrawables(findViewById(R.id.vpImagePager));
   }

@@ -251,11 +251,19 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 
 	private BaseNavigationManager				m_navigationManager							= BaseNavigationManager.getINSTANCE();
 
+	/** Set by reinit: the recreated screen starts afresh from the current mode and tabs. */
+	private static boolean						m_bReinit									= false;
+
 	@Override
 	protected void onCreate(Bundle _args)
 	{
 		Logger.enter();
 		SlitteApp.setAppFromBackground(false);
+		if (m_bReinit && _args != null)
+		{
+			_args.clear();
+		}
+		m_bReinit = false;
 		super.onCreate(_args);
 
 		if (_args != null)
@@ -1054,7 +1062,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 		if (SlitteApp.isReloadOnForground())
 		{
 			if (SlitteApp.IsSplashscreenGetSlitteData() == false)
-				LoginManager.getInstance().renewWebToken();
+				LoginManager.getInstance().renewSession();
 
 			SlitteApp.setIsSplashscreenGetSlitteData(false);
 
@@ -1306,7 +1314,11 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 					String path = null;
 					try
 					{
-						if (data == null || data.getData() == null)
+						if (resultCode != RESULT_OK)
+						{
+							path = null;
+						}
+						else if (data == null || data.getData() == null)
 						{
 							path = FileManager.getImagePath(SlitteApp.getAppContext(),
 									FileManager.eImageTypes.CameraPicture, "cache.jpg");
@@ -1439,7 +1451,15 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 
 			if (requestCode == 16)
 			{
-				EventBus.getInstance().post(new OnBluetoothEnabledCallback());
+				// after onResume, when the web view listens again
+				m_handler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						EventBus.getInstance().post(new OnBluetoothEnabledCallback());
+					}
+				});
 			}
 
 			if (requestCode == CameraActivity.REQUEST_IMAGE_CAPTURE)
@@ -2864,6 +2884,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 	public void reinit(OnReinitEvent _event)
 	{
 		Logger.enter();
+		m_bReinit = true;
 		recreate();
 	}
 

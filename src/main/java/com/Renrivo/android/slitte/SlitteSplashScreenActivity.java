@@ -9,7 +9,8 @@ import com.Renrivo.android.slitte.service.AppStartAudioService;
 import com.Renrivo.android.slitte.utils.Preferences;
 
 /**
- * The launcher: starts the app start sound and hands its intent (action, data, extras) and the last selected tapp on to SlitteActivity and finishes.
+ * The launcher: starts the app start sound and hands its intent (action, data, extras) and the last selected tapp on to SlitteActivity and finishes;
+ * a chayns:// link goes on with SlitteActivity's action for it.
  */
 public class SlitteSplashScreenActivity extends Activity
 {
@@ -21,6 +22,11 @@ public class SlitteSplashScreenActivity extends Activity
 
 		Intent intent = new Intent(getIntent());
 		intent.setClass(this, SlitteActivity.class);
+		if (Intent.ACTION_VIEW.equals(intent.getAction()))
+		{
+			// a chayns:// link (selectTapp?TappID=..., InternalName, ShowName or Position)
+			intent.setAction(SlitteActivity.INTENT_ACTION_CHAYNS_PROTOCOL);
+		}
 		if (Preferences.exists(this, "PREF_LAST_SELECTED_TAPP") && !intent.hasExtra("PREF_LAST_SELECTED_TAPP"))
 		{
 			intent.putExtra("PREF_LAST_SELECTED_TAPP", Preferences.getPreference(this, "PREF_LAST_SELECTED_TAPP", 0));

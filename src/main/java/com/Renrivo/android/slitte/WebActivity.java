@@ -3,6 +3,7 @@ package com.Renrivo.android.slitte;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
@@ -109,7 +110,15 @@ public class WebActivity extends BaseFragmentActivity
         }
         else if (_requestCode == ChaynsWebView.INTENT_ACTION_BLUETOOTH_ENABLE)
         {
-            EventBus.getInstance().post(new OnBluetoothEnabledCallback());
+            // after onResume, when the web view listens again
+            new Handler(getMainLooper()).post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    EventBus.getInstance().post(new OnBluetoothEnabledCallback());
+                }
+            });
         }
         else if (_requestCode == UploadImageCall.INTENT_IMAGE_CHOOSER)
         {

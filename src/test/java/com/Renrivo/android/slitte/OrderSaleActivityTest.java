@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.Renrivo.android.slitte.data.model.Article;
 import com.Renrivo.android.slitte.data.model.Settings;
 import com.Renrivo.android.slitte.fragments.order.OrderTimeFragment;
 import com.Renrivo.android.slitte.manager.OrderArticleResManager;
+import com.Renrivo.android.slitte.network.PayBitSystemConnector;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.backend.BackendServer;
 
@@ -49,6 +51,7 @@ public class OrderSaleActivityTest {
 	public void setUp() throws Exception {
 		BackendServer.start();
 		OrderArticleResManager.resetResources();
+		PayBitSystemConnector.getInstance().setDeliverserviceType(1);
 		Preferences.setPreference(RuntimeEnvironment.getApplication(), "first_order", false);
 	}
 
@@ -70,6 +73,7 @@ public class OrderSaleActivityTest {
 		OrderArticleResManager.getInstance().addArticle(article(1001, "Kaffee", 250));
 		OrderArticleResManager.getInstance().addArticle(article(1022, "Croissant", 180));
 		final OrderSaleActivity activity = open(1);
+		assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_btn_ok_order_send).isVisible());
 
 		activity.findViewById(R.id.btnOrderComment).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -108,6 +112,39 @@ public class OrderSaleActivityTest {
 		TextView tvMessage = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvChaynsDialogMessage);
 		assertEquals(activity.getString(R.string.tkwy_incomplete_address_text), tvMessage.getText().toString());
 		assertEquals(0, requests("TKWYAddPickUpTimes"));
+	}
+
+	@Test
+	public void deliveryServiceShowsTheServersRefusalOfAnAddressAndReservesOnceForAnAddressItTakes() throws Exception {
+		OrderArticleResManager.getInstance().addArticle(article(1022, "Croissant", 180));
+		OrderArticleResManager.getInstance().setEditTextName("Anna");
+		final OrderSaleActivity activity = open(3);
+		activity.findViewById(R.id.rbOrderDelivery).performClick();
+		activity.findViewById(R.id.btnOrderNext).performClick();
+		idle();
+		final MenuItem next = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_btn_ok_order_send);
+		((EditText) activity.findViewById(R.id.etAddressStreet)).setText("Markt 1");
+		((EditText) activity.findViewById(R.id.etAddressZipCode)).setText("10115");
+		((EditText) activity.findViewById(R.id.etAddressCity)).setText("Berlin");
+		activity.onOptionsItemSelected(next);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return next.isEnabled() && ShadowDialog.getLatestDialog() != null && "Diese Adresse liegt nicht im Liefergebiet.".equals(
+						((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvChaynsDialogMessage)).getText().toString());
+			}
+		});
+
+		ShadowDialog.getLatestDialog().dismiss();
+		((EditText) activity.findViewById(R.id.etAddressZipCode)).setText("48683");
+		((EditText) activity.findViewById(R.id.etAddressCity)).setText("Vreden");
+		activity.onOptionsItemSelected(next);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return activity.getSupportFragmentManager().findFragmentById(R.id.rlOrderSaleContainer) instanceof OrderTimeFragment
+						&& requests("TKWYAddPickUpTimes") == 3;
+			}
+		});
+		assertEquals(1, BackendServer.data().getJSONArray("Reservations").length());
 	}
 
 	@Test

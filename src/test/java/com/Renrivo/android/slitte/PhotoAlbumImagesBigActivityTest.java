@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,7 +37,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** An album's images full screen: paging, captions, sharing; and a web page's pictures. */
+/** An album's images full screen: paging, captions, sharing, leaving; and a web page's pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAlbumImagesBigActivityTest {
 
@@ -50,8 +51,11 @@ public class PhotoAlbumImagesBigActivityTest {
         DBTabsManager.getInstance().close();
     }
 
+    private static ActivityController<PhotoAlbumImagesBigActivity> s_controller;
+
     private static PhotoAlbumImagesBigActivity open(Intent _intent, final int _iPosition) throws Exception {
-        final PhotoAlbumImagesBigActivity activity = Robolectric.buildActivity(PhotoAlbumImagesBigActivity.class, _intent).setup().get();
+        s_controller = Robolectric.buildActivity(PhotoAlbumImagesBigActivity.class, _intent).setup();
+        final PhotoAlbumImagesBigActivity activity = s_controller.get();
         ImageViewPager pager = pager(activity);
         waitFor(() -> pager.getWidth() > 0 && pager.getAdapter() != null && pager.getAdapter().getCount() > _iPosition
                 && pager.getCurrentItem() == _iPosition);
@@ -110,6 +114,9 @@ public class PhotoAlbumImagesBigActivityTest {
         final File file = new File(FileManager.getImagePath(album, FileManager.eImageTypes.AlbumImage, "album_terrasse_3.png"));
         waitFor(() -> file.length() > 0);
         GridView gvImages = (GridView) album.findViewById(R.id.gvAlbumImages);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(gvImages.getColumnWidth(), gvImages.getChildAt(i).getHeight());
+        }
         gvImages.performItemClick(gvImages, 2, 2);
 
         PhotoAlbumImagesBigActivity activity = open(shadowOf(album).getNextStartedActivity(), 2);
@@ -146,5 +153,8 @@ public class PhotoAlbumImagesBigActivityTest {
         assertEquals(2, pager.getAdapter().getCount());
         ImageFragment second = (ImageFragment) ((ImageFragmentAdapter) pager.getAdapter()).getFragment(1);
         assertEquals(urls.get(1), second.getArguments().getString("image_scource"));
+
+        s_controller.pause().stop().destroy();
+        assertTrue(s_controller.get().isDestroyed());
     }
 }

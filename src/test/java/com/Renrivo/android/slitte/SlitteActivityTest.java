@@ -10,25 +10,36 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.preference.Preference;
 import android.support.v4.view.ViewPager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Renrivo.android.sdk.login.LoginActivity;
+import com.Renrivo.android.slitte.adapters.SectionPagerAdapter;
 import com.Renrivo.android.slitte.adapters.TabListAdapter;
+import com.Renrivo.android.slitte.data.FileManager;
 import com.Renrivo.android.slitte.data.model.SubTapp;
 import com.Renrivo.android.slitte.data.model.Tab;
+import com.Renrivo.android.slitte.events.OnReinitEvent;
+import com.Renrivo.android.slitte.fragments.NewURLFragment;
 import com.Renrivo.android.slitte.fragments.OrderArticleOverviewFragment;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.manager.SubTappManager;
 import com.Renrivo.android.slitte.manager.TabManager;
+import com.Renrivo.android.slitte.navigation.BaseNavigationManager;
 import com.Renrivo.android.slitte.utils.Preferences;
+import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.Renrivo.backend.BackendServer;
 import com.facebook.FacebookActivity;
 import com.google.android.gms.common.ConnectionResult;
@@ -44,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -143,9 +155,10 @@ public class SlitteActivityTest {
     }
 
     @Test
-    public void aSelectTappLinkOpensThatTapp() throws Exception {
-        final SlitteActivity activity = start(new Intent(SlitteActivity.INTENT_ACTION_CHAYNS_PROTOCOL,
-                Uri.parse("chayns://selectTapp?ShowName=Fotos")));
+    public void aChaynsLinkFromOutsideOpensItsTappThroughTheLauncher() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("chayns://selectTapp?TappID=104")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(SlitteSplashScreenActivity.class.getName(), m_app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        final SlitteActivity activity = start(link);
         ProTests.waitFor(() -> pager(activity).getCurrentItem() == 3);
     }
 
@@ -154,6 +167,37 @@ public class SlitteActivityTest {
         Preferences.setPreference(m_app, "PREF_LAST_SELECTED_TAPP", 104);
         final SlitteActivity activity = start(new Intent(Intent.ACTION_MAIN));
         ProTests.waitFor(() -> pager(activity).getCurrentItem() == 3);
+    }
+
+    @Test
+    public void switchedToTheMenuModeInTheSettingsTheMainScreenComesBackInThatMode() throws Exception {
+        start(new Intent(Intent.ACTION_MAIN));
+        m_controller.pause().stop();
+        SlittePreferenceActivity settings = Robolectric.setupActivity(SlittePreferenceActivity.class);
+        Preference navigation = settings.findPreference("PREF_NAVIGATION_MODE");
+        navigation.getOnPreferenceChangeListener().onPreferenceChange(navigation, "1");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SlitteActivity activity = m_controller.restart().resume().get();
+        assertTrue(activity.findViewById(R.id.rlFragmentContainer) != null && activity.findViewById(R.id.main_view_pager) == null);
+    }
+
+    @Test
+    public void afterAKioskSwitchEachPageShowsItsOwnTapp() throws Exception {
+        Preferences.setPreference(m_app, "PREF_DEBUG_PRO_MODUS", true);
+        start(new Intent(Intent.ACTION_MAIN));
+        SlitteApp.setIsKioskMode(true);
+        EventBus.getInstance().post(new OnReinitEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SlitteActivity activity = m_controller.get();
+        SectionPagerAdapter adapter = (SectionPagerAdapter) pager(activity).getAdapter();
+        ProTests.waitFor(() -> adapter.getFragment(pager(activity).getCurrentItem()) != null);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getFragment(i) != null) {
+                assertEquals(adapter.getPageTitle(i), ((Tab) adapter.getFragment(i).getArguments().getParcelable("TAB_ARGS_PARCEL")).getText());
+            }
+        }
     }
 
     @Test
@@ -197,6 +241,20 @@ public class SlitteActivityTest {
     public void backFromTheBackgroundTheWebTokenIsRenewedAndAllDataIsLoaded() throws Exception {
         TickerTests.login("WT-ANNA-0001");
         start(new Intent(Intent.ACTION_MAIN));
+        List<String> functions = backFromTheBackground();
+        assertTrue(functions.toString(), functions.indexOf("RenewToken") >= 0 && functions.indexOf("RenewToken") < functions.indexOf("GetSlitteDataAll"));
+    }
+
+    @Test
+    public void backFromTheBackgroundAUserWhoIsNotLoggedInSeesTheServersChanges() throws Exception {
+        final SlitteActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        BackendServer.data().getJSONArray("Tabs").getJSONObject(1).put("Text", "Tische").put("TimeStamp", 1800000000);
+        assertTrue(backFromTheBackground().contains("GetSlitteDataAll"));
+        ProTests.waitFor(() -> "Tische".equals(drawer(activity).getItem(1).getText()));
+    }
+
+    /** Sends the app to the background and back; the server functions asked for on the way back. */
+    private List<String> backFromTheBackground() throws Exception {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(m_app.getPackageName(), android.os.Process.myPid(), null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) m_app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
@@ -221,7 +279,49 @@ public class SlitteActivityTest {
         for (int i = iFrom; i < requests.length(); i++) {
             functions.add(requests.getJSONObject(i).getString("Function"));
         }
-        assertTrue(functions.toString(), functions.indexOf("RenewToken") >= 0 && functions.indexOf("RenewToken") < functions.indexOf("GetSlitteDataAll"));
+        return functions;
+    }
+
+    private static void call(ChaynsWebView _webView, int _iCommand, String _strJSON) {
+        shadowOf(_webView).getWebViewClient().shouldOverrideUrlLoading(_webView, "chayns://chaynscall/" + _iCommand + "/" + Uri.encode(_strJSON));
+    }
+
+    /** The screen the activity started for a result answers; as on Android, the result comes before the activity resumes. */
+    private void result(SlitteActivity _activity, int _iCode, Intent _data) {
+        ShadowActivity.IntentForResult started = shadowOf(_activity).getNextStartedActivityForResult();
+        m_controller.pause();
+        shadowOf(_activity).receiveResult(started.intent, _iCode, _data);
+        m_controller.resume();
+    }
+
+    @Test
+    public void aWebTappGetsWhatTheScreensItOpenedAnswer() throws Exception {
+        final SlitteActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        pager(activity).setCurrentItem(1);
+        ProTests.waitFor(() -> BaseNavigationManager.getINSTANCE().getCurrentFragment() instanceof NewURLFragment);
+        final NewURLFragment page = (NewURLFragment) BaseNavigationManager.getINSTANCE().getCurrentFragment();
+        final ChaynsWebView webView = page.getWebView();
+        call(webView, 0, "{\"enabled\":false}");
+        ProTests.waitFor(() -> !page.getRefreshableView().isEnabled());
+
+        call(webView, 44, "{\"callback\":\"onBluetooth\"}");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        result(activity, Activity.RESULT_OK, null);
+        ProTests.waitFor(() -> "javascript:onBluetooth({\"retVal\":{\"enabled\":true}})".equals(shadowOf(webView).getLastLoadedUrl()));
+
+        final Uri[][] chosen = new Uri[1][];
+        Uri file = Uri.parse("content://media/external/images/media/7");
+        assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, _uris -> chosen[0] = _uris, null));
+        result(activity, Activity.RESULT_OK, new Intent().setData(file));
+        assertEquals(file, chosen[0][0]);
+
+        try (FileOutputStream out = new FileOutputStream(FileManager.getImagePath(m_app, FileManager.eImageTypes.CameraPicture, "cache.jpg"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        call(webView, 21, "{\"callback\":\"onUpload\"}");
+        result(activity, Activity.RESULT_CANCELED, null);
+        ProTests.waitFor(() -> "javascript:onUpload({\"retVal\":{}})".equals(shadowOf(webView).getLastLoadedUrl()));
+        assertFalse(BackendServer.data().getJSONArray("Requests").toString().contains("\"UploadImage\""));
     }
 
     @Test

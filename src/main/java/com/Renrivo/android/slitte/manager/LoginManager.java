@@ -88,18 +88,31 @@ public class LoginManager implements LoginInterface
     }
     
     /**
-     * The first activity of the process to ask renews a stored session; the result arrives
-     * through onLogin like any login.
+     * The first activity of the process to ask renews a stored session (see renewSession).
      */
     public void getSession(Activity _activity, Bundle _bundle)
     {
         if (!m_bSessionRestored)
         {
             m_bSessionRestored = true;
-            if (isLoggedIn())
-            {
-                renewWebToken();
-            }
+            renewSession();
+        }
+    }
+    
+    /**
+     * Renews a stored session, whose result arrives through onLogin like any login and loads the
+     * data; for a user who is not logged in the data are loaded at once, with no login event (the
+     * first start loads them itself).
+     */
+    public void renewSession()
+    {
+        if (isLoggedIn())
+        {
+            renewWebToken();
+        }
+        else if (!Preferences.getPreference(SlitteApp.getAppContext(), "first_start", true))
+        {
+            SlitteApp.getAppContext().startService(SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.All));
         }
     }
     

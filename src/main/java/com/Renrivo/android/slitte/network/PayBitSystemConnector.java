@@ -243,22 +243,30 @@ public class PayBitSystemConnector extends NetworkConnectorInterface {
             orm.setOrderSendOK(true);
             EventBus.getInstance().post(new OnSendOrderCompleteEvent());
         } else {
-            final String strMessage = message(response);
-            _activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    DialogManager.showOkDialog(_activity, strMessage, null, true);
-                }
-            });
+            showMessage(_activity, response);
         }
     }
 
-    /** Checks the order address at the partner's service; posts OnDeliveryAddressValidationEvent(valid, false). Blocking. */
-    public void tkwySetDeliveryAddress(Activity _activity) {
+    /** Shows the server's message of a refusal. */
+    private static void showMessage(final Activity _activity, JSONObject _response) {
+        final String strMessage = message(_response);
+        _activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DialogManager.showOkDialog(_activity, strMessage, null, true);
+            }
+        });
+    }
+
+    /** Checks the order address at the partner's service; shows the server's message if it refuses it. Blocking. */
+    public boolean tkwySetDeliveryAddress(Activity _activity) {
         JSONObject address = OrderArticleResManager.getInstance().getTKWYAddress() == null ? null
                 : OrderArticleResManager.getInstance().getTKWYAddress().toJSON();
         JSONObject response = call(eWebServiceType.TKWY, "TKWYSetDeliveryAddress", "Address", address);
-        EventBus.getInstance().post(new OnDeliveryAddressValidationEvent(SlitteDataConnector.isOk(response), false));
+        if (!SlitteDataConnector.isOk(response)) {
+            showMessage(_activity, response);
+        }
+        return SlitteDataConnector.isOk(response);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.Renrivo.android.slitte.web;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Build;
 import android.support.design.widget.FloatingActionButton;
 import android.text.TextPaint;
@@ -24,6 +26,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.webkit.ConsoleMessage;
 import android.webkit.GeolocationPermissions;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -49,6 +52,7 @@ import com.Renrivo.android.slitte.data.model.PersonData;
 import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.events.OnBluetoothEnabledCallback;
 import com.Renrivo.android.slitte.events.OnChoosePictureEvent;
+import com.Renrivo.android.slitte.events.OnFileChooserEvent;
 import com.Renrivo.android.slitte.events.OnLoadFromCacheCompleteEvent;
 import com.Renrivo.android.slitte.events.OnLoggedInEvent;
 import com.Renrivo.android.slitte.events.OnLoggedOutEvent;
@@ -1577,6 +1581,19 @@ public class ChaynsWebView extends WebView {
 
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			callback.invoke(origin, true, false);
+		}
+
+		/** The page's file input: the activity hands the file picked for request 4 on to the page. */
+		@Override
+		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+			EventBus.getInstance().post(new OnFileChooserEvent(new ValueCallback<Uri>() {
+				@Override
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value != null ? new Uri[] { value } : null);
+				}
+			}, null));
+			mActivity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), 4);
+			return true;
 		}
 
 		@Override

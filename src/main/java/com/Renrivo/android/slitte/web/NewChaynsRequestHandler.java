@@ -87,6 +87,8 @@ public class NewChaynsRequestHandler
         }
         switch (_command)
         {
+            case ENABLE_PTR:
+                return EnablePullToRefreshCall.class;
             case SELECT_TAB:
             case SELECT_TAB_WITH_PARAMS:
                 return SelectTappCall.class;
@@ -149,6 +151,15 @@ public class NewChaynsRequestHandler
                 return CloseOrRemoveSubTapp.class;
             case REGISTER_NETWORK_LISTENER:
                 return RegisterNetworkListenerCall.class;
+            case ADD_ERROR_LISTENER:
+            case REGISTER_ERROR_LISTENER:
+                return AddErrorListenerCall.class;
+            case UPDATE_FLOATING_ACTION_BUTTON:
+                return UpdateFloatingActionButtonCall.class;
+            case SET_OBJECT_APP_CACHE:
+                return SetObjectAppCacheCall.class;
+            case GET_OBJECT_APP_CACHE:
+                return GetObjectAppCacheCall.class;
             default:
                 return null;
         }

@@ -3,7 +3,9 @@ package com.Renrivo.android.slitte.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -38,6 +40,9 @@ public class KioskModeFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new KioskModeFragment()).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
         EventBus.getInstance().register(this);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("below the header", activity.findViewById(R.id.etKioskModePassword).getTop()
+                >= activity.getResources().getDimensionPixelSize(R.dimen.actionbar_title_image_height));
         ((EditText) activity.findViewById(R.id.etKioskModePassword)).setText("theke42");
         ((EditText) activity.findViewById(R.id.etKioskModePasswordRepeat)).setText("theke24");
 

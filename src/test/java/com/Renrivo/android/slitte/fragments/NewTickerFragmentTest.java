@@ -22,6 +22,7 @@ import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.TickerTests;
 import com.Renrivo.android.slitte.WebDetailActivity;
+import com.Renrivo.android.slitte.data.NewImageLoader;
 import com.Renrivo.android.slitte.data.model.Album;
 import com.Renrivo.android.slitte.data.model.News;
 import com.Renrivo.android.slitte.data.model.Settings;
@@ -91,6 +92,9 @@ public class NewTickerFragmentTest {
         TickerTests.refresh(Globals.eDataTypes.Ticker);
 
         assertEquals("[501, 502, 503, 504]", java.util.Arrays.toString(ids(ticker)));
+        final ImageView picture = new ImageView(ticker.getActivity());
+        NewImageLoader.getINSTANCE().loadNewsImage((News) ticker.getListAdapter().getItem(0), picture);
+        waitFor(() -> picture.getDrawable() != null);
         final ViewGroup permanent = (ViewGroup) header(ticker, R.id.llAdBannerPermanentContainer);
         final ViewGroup changing = (ViewGroup) header(ticker, R.id.llAdBannerChangeContainer);
         waitFor(() -> permanent.getChildCount() == 1 && changing.getChildCount() == 1);

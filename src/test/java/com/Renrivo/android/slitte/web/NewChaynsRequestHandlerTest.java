@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -21,7 +22,10 @@ import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -29,6 +33,7 @@ import com.Renrivo.android.barcode.activities.CameraActivity;
 import com.Renrivo.android.barcode.core.BarcodeUtils;
 import com.Renrivo.android.helpers.NetworkUtils;
 import com.Renrivo.android.slitte.R;
+import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.WebActivity;
 import com.Renrivo.android.slitte.broadcast.NetworkStateChangedBroadcastReceiver;
 import com.Renrivo.android.slitte.data.model.Tab;
@@ -84,11 +89,14 @@ public class NewChaynsRequestHandlerTest
     }
 
     @Test
-    public void webTappLoadsItsUrlWithoutMarkersAndTellsThePageItIsShown()
+    public void webTappLoadsItsUrlWithoutMarkersButWithItsParametersAndTellsThePageItIsShown()
     {
-        WebActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
-                .putExtra("INTENT_EXTRA_URL", "http://app.service.example/page##onactivate=onShow()##"));
-        assertEquals("http://app.service.example/page", lastLoaded(activity));
+        Tab tab = new Tab();
+        tab.setTappID(8);
+        tab.setUrl("http://app.service.example/page?tisch=12##onactivate=onShow()##");
+        SlitteApp.addTappURLParam(8, "sprache=de");
+        WebActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("INTENT_EXTRA_TAPP", tab));
+        assertEquals("http://app.service.example/page?tisch=12&sprache=de", lastLoaded(activity));
 
         shadowOf(activity.getWebView()).getWebViewClient().onPageFinished(activity.getWebView(), "http://app.service.example/page");
         assertEquals("javascript:onShow(\"onLoad|onFocus\")", lastLoaded(activity));
@@ -241,6 +249,58 @@ public class NewChaynsRequestHandlerTest
 
         navigate(activity, 41, "{\"callback\":\"onDevice\",\"enabled\":false}");
         assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void aValueTheAppCacheKeepsForThePageComesBack()
+    {
+        WebActivity activity = openTapp();
+        navigate(activity, 73, "{\"key\":\"tisch\",\"type\":2,\"object\":{\"nr\":12}}");
+
+        assertEquals("javascript:onCache({\"retVal\":{\"object\":{\"nr\":12.0}}})",
+                navigate(activity, 74, "{\"key\":\"tisch\",\"type\":2,\"callback\":\"onCache\"}"));
+    }
+
+    @Test
+    public void anErrorListenerGetsThePagesConsoleErrorsThatMatchItsFilter()
+    {
+        WebActivity activity = openTapp();
+        navigate(activity, 68, "{\"filter\":\"TypeError\",\"callback\":\"onError\"}");
+        activity.getWebView().loadUrl("javascript:seen()");
+        WebChromeClient chrome = shadowOf(activity.getWebView()).getWebChromeClient();
+
+        chrome.onConsoleMessage(new ConsoleMessage("ReferenceError: a", "http://app.service.example/page", 2, ConsoleMessage.MessageLevel.ERROR));
+        assertEquals("javascript:seen()", lastLoaded(activity));
+        chrome.onConsoleMessage(new ConsoleMessage("TypeError: b", "http://app.service.example/page", 3, ConsoleMessage.MessageLevel.ERROR));
+        assertEquals("javascript:onError({\"retVal\":{\"lineNumber\":3,\"column\":0,\"sourceId\":\"http://app.service.example/page\","
+                + "\"message\":\"TypeError: b\"}})", lastLoaded(activity));
+    }
+
+    @Test
+    public void theFloatingButtonShowsAndItsTapCallsThePage()
+    {
+        WebActivity activity = openTapp();
+        View fab = activity.findViewById(R.id.fabWebView);
+        navigate(activity, 72, "{\"enabled\":true,\"icon\":\"fa-plus\",\"color\":\"#3366CC\",\"callback\":\"onFab\"}");
+        assertEquals(View.VISIBLE, fab.getVisibility());
+
+        fab.performClick();
+        assertEquals("javascript:onFab({})", lastLoaded(activity));
+    }
+
+    @Test
+    public void theBluetoothAnswerReachesThePageWhenItIsBackInFront()
+    {
+        WebActivity activity = openTapp();
+        navigate(activity, 44, "{\"callback\":\"onBluetooth\"}");
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, started.intent.getAction());
+
+        m_controller.pause();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        m_controller.resume();
+        assertEquals("javascript:onBluetooth({\"retVal\":{\"enabled\":true}})", lastLoaded(activity));
     }
 
     private OnSaveWebButtonMethodEvent m_buttonEvent;

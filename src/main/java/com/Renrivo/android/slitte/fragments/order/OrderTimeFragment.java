@@ -94,8 +94,8 @@ public class OrderTimeFragment extends Fragment {
 		TaskExecutor.executeAsynchronous(new Runnable() {
 			@Override
 			public void run() {
-				if (_bCheckAddress) {
-					connector.tkwySetDeliveryAddress(_activity);
+				if (_bCheckAddress && !connector.tkwySetDeliveryAddress(_activity)) {
+					return;
 				}
 				connector.addPickUpTimes(_activity);
 				_activity.runOnUiThread(new Runnable() {
