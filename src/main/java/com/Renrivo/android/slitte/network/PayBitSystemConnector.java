@@ -263,10 +263,11 @@ public class PayBitSystemConnector extends NetworkConnectorInterface {
         JSONObject address = OrderArticleResManager.getInstance().getTKWYAddress() == null ? null
                 : OrderArticleResManager.getInstance().getTKWYAddress().toJSON();
         JSONObject response = call(eWebServiceType.TKWY, "TKWYSetDeliveryAddress", "Address", address);
-        if (!SlitteDataConnector.isOk(response)) {
+        boolean bOk = SlitteDataConnector.isOk(response);
+        if (!bOk) {
             showMessage(_activity, response);
         }
-        return SlitteDataConnector.isOk(response);
+        return bOk;
     }
 
     /**
