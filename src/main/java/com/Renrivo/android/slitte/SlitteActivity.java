@@ -251,7 +251,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 
 	private BaseNavigationManager				m_navigationManager							= BaseNavigationManager.getINSTANCE();
 
-	/** Set by reinit: the recreated screen starts afresh from the current mode and tabs. */
+	/** Set by reinit: the recreated screen builds its pages afresh from the current mode and tabs. */
 	private static boolean						m_bReinit									= false;
 
 	@Override
@@ -261,7 +261,9 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 		SlitteApp.setAppFromBackground(false);
 		if (m_bReinit && _args != null)
 		{
-			_args.clear();
+			int tUserMode = _args.getInt(BUNDLE_INSTANCE_STATE_USERMODE);
+			_args.clear(); // the pages are not restored, the activity's own values stay
+			_args.putInt(BUNDLE_INSTANCE_STATE_USERMODE, tUserMode);
 		}
 		m_bReinit = false;
 		super.onCreate(_args);
@@ -3903,8 +3905,9 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 					if (m_userMode == eUserModes.User)
 					{
 						m_pictureView.setProfileId(LoginManager.getInstance().getFBID());
-						tvMenuHeaderUserName.setText(LoginManager.getInstance().getName());
 					}
+					tvMenuHeaderUserName.setText(m_userMode == eUserModes.Admin ? getString(R.string.location_name)
+							: LoginManager.getInstance().getName());
 
 					m_pictureView.setDefaultProfilePicture(BitmapFactory.decodeResource(getResources(), R.drawable.menu_login));
 

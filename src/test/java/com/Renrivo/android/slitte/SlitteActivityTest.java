@@ -171,15 +171,35 @@ public class SlitteActivityTest {
 
     @Test
     public void switchedToTheMenuModeInTheSettingsTheMainScreenComesBackInThatMode() throws Exception {
-        start(new Intent(Intent.ACTION_MAIN));
+        TickerTests.login("WT-PETRA-0003");
+        SlitteActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        activity.findViewById(R.id.rdMenuHeaderUACGroupAdmin).performClick();
+        ProTests.waitFor(() -> pager(activity).getAdapter().getCount() == 8);
+
+        SlitteActivity menu = navigationMode("1");
+        assertTrue(menu.findViewById(R.id.rlFragmentContainer) != null && menu.findViewById(R.id.main_view_pager) == null);
+        assertEquals("Cafe Lindenhof", ((TextView) menu.findViewById(R.id.tvMenuHeaderUserName)).getText().toString());
+        assertEquals("Verwaltung", drawer(menu).getItem(0).getText());
+
+        SlitteActivity swipe = navigationMode("0");
+        ProTests.waitFor(() -> loadsVerwaltung(BaseNavigationManager.getINSTANCE().getCurrentFragment()));
+        assertEquals(0, pager(swipe).getCurrentItem());
+    }
+
+    /** The page is the admin tapp's and has begun to load it (its web view clears the history when the page starts). */
+    private static boolean loadsVerwaltung(android.support.v4.app.Fragment _page) {
+        return _page instanceof NewURLFragment && ((NewURLFragment) _page).getWebView().isClearHistory()
+                && ((Tab) ((NewURLFragment) _page).getWebView().getTag()).getUrl().endsWith("verwaltung.html");
+    }
+
+    /** Chooses the navigation mode in the settings while the main screen is behind them, then returns to it. */
+    private SlitteActivity navigationMode(String _strMode) {
         m_controller.pause().stop();
         SlittePreferenceActivity settings = Robolectric.setupActivity(SlittePreferenceActivity.class);
         Preference navigation = settings.findPreference("PREF_NAVIGATION_MODE");
-        navigation.getOnPreferenceChangeListener().onPreferenceChange(navigation, "1");
+        navigation.getOnPreferenceChangeListener().onPreferenceChange(navigation, _strMode);
         shadowOf(Looper.getMainLooper()).idle();
-
-        SlitteActivity activity = m_controller.restart().resume().get();
-        assertTrue(activity.findViewById(R.id.rlFragmentContainer) != null && activity.findViewById(R.id.main_view_pager) == null);
+        return m_controller.restart().resume().get();
     }
 
     @Test

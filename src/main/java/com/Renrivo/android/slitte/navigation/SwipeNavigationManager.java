@@ -140,10 +140,10 @@ public class SwipeNavigationManager extends BaseNavigationManager implements Vie
         // tabs does not recreate their fragments.
         this.m_viewPager.setOffscreenPageLimit( 5 );
 
-        // Reports the first page as selected once setup is done, because the pager itself does not
-        // report its initial page. If m_pageLock is still set from an earlier setFragment, this
-        // call is swallowed.
-        onPageSelected( 0 );
+        // Reports the shown page as selected once the pager has made it, because the pager itself
+        // does not report its initial page. If m_pageLock is still set from an earlier setFragment,
+        // this call is swallowed.
+        m_viewPager.post( new Runnable() { public void run() { onPageSelected( m_viewPager.getCurrentItem() ); } } );
     }
 
     /**

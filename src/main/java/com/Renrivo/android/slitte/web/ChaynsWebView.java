@@ -1583,9 +1583,12 @@ public class ChaynsWebView extends WebView {
 			callback.invoke(origin, true, false);
 		}
 
-		/** The page's file input: the activity hands the file picked for request 4 on to the page. */
+		/** The page's file input: the main screen hands the file picked for request 4 on to the page; elsewhere the WebView's default stays. */
 		@Override
 		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+			if (!(mActivity instanceof SlitteActivity)) {
+				return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
+			}
 			EventBus.getInstance().post(new OnFileChooserEvent(new ValueCallback<Uri>() {
 				@Override
 				public void onReceiveValue(Uri value) {

@@ -100,6 +100,9 @@ public class NewTickerFragmentTest {
         waitFor(() -> permanent.getChildCount() == 1 && changing.getChildCount() == 1);
         assertEquals(601, ((News) permanent.getChildAt(0).getTag()).getId());
         assertEquals(602, ((News) changing.getChildAt(0).getTag()).getId());
+        final int iHeader = ticker.getResources().getDimensionPixelSize(R.dimen.actionbar_title_image_height);
+        waitFor(() -> permanent.getHeight() > 0);
+        assertTrue("below the header", permanent.getTop() >= iHeader);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.Renrivo.android.slitte.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,7 @@ import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.WebActivity;
 import com.Renrivo.android.slitte.broadcast.NetworkStateChangedBroadcastReceiver;
 import com.Renrivo.android.slitte.data.model.Tab;
+import com.Renrivo.android.slitte.events.OnFileChooserEvent;
 import com.Renrivo.android.slitte.events.OnSaveWebButtonMethodEvent;
 import com.Renrivo.android.slitte.manager.SubTappManager;
 import com.Renrivo.android.slitte.utils.Preferences;
@@ -301,6 +303,27 @@ public class NewChaynsRequestHandlerTest
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         m_controller.resume();
         assertEquals("javascript:onBluetooth({\"retVal\":{\"enabled\":true}})", lastLoaded(activity));
+    }
+
+    private OnFileChooserEvent m_fileChooserEvent;
+
+    @Subscribe
+    public void onFileChooser(OnFileChooserEvent _event)
+    {
+        m_fileChooserEvent = _event;
+    }
+
+    /** Only the main screen hands a picked file on to its page; elsewhere the web view's default stays. */
+    @Test
+    public void aFileInputOutsideTheMainScreenStartsNoPickerAndHandsNoCallbackOn()
+    {
+        WebActivity activity = openTapp();
+        EventBus.getInstance().register(this);
+        boolean handled = shadowOf(activity.getWebView()).getWebChromeClient().onShowFileChooser(activity.getWebView(), _uris -> { }, null);
+        EventBus.getInstance().unregister(this);
+        assertFalse(handled);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertNull(m_fileChooserEvent);
     }
 
     private OnSaveWebButtonMethodEvent m_buttonEvent;
