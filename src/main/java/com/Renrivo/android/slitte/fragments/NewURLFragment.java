@@ -122,7 +122,7 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
 
 		// The check is case-insensitive, so a URL marker in any case turns pull-to-refresh off.
 		if (tab.getUrl() != null && tab.getUrl().toLowerCase().contains("##disablepulltorefresh##")) {
-			m_webView.disablePullToRefresh(false);
+			m_webView.disablePullToRefresh(true);
 		}
 
 		// Hintergrund-Tapp

@@ -88,7 +88,7 @@ public class ChaynsSwipeToRefreshWebView extends BaseSwipeToRefresh<ChaynsWebVie
 
     public void disablePullToRefresh(boolean _disablePullToRefresh)
     {
-        setEnabled(_disablePullToRefresh);
+        setEnabled(!_disablePullToRefresh);
     }
 
     public void restoreState(Bundle _bundle)

@@ -1,7 +1,9 @@
 package com.Renrivo.android.slitte.web;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -300,6 +302,7 @@ public class ChaynsWebView extends WebView {
 		}
 		try{
 			EventBus.getInstance().unregister(this);
+			EventBus.getNotificationInstance().unregister(this);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -337,7 +340,7 @@ public class ChaynsWebView extends WebView {
 		}
 		else {
 			if (_strUrl != null && _strUrl.toLowerCase().contains(".pdf")) {
-				_strUrl = "http://docs.google.com/gview?embedded=true&url=" + _strUrl;
+				_strUrl = "http://docs.google.com/gview?embedded=true&url=" + _strUrl.replace("&", "%26");
 			}
 
 			m_onRefresh = false;
@@ -407,13 +410,13 @@ public class ChaynsWebView extends WebView {
 					}
 				}
 
-				if (tab != null && tab.isSendAuthenticationHeader() && tab.isURLHTTPS()) {
+				if (tab != null && tab.isSendAuthenticationHeader() && _strUrl.toLowerCase().startsWith("https")) {
 					if (LoginManager.getInstance().getWebToken() != null) {
 						header.put("Authorization", "Bearer " + LoginManager.getInstance().getWebToken());
 					}
 				}
 
-				boolean loadPost = tab != null && tab.isLoadPostURL() && tab.isURLHTTPS() && LoginManager.getInstance().getWebToken() != null;
+				boolean loadPost = tab != null && tab.isLoadPostURL() && _strUrl.toLowerCase().startsWith("https") && LoginManager.getInstance().getWebToken() != null;
 				byte[] postData = null;
 
 				if (loadPost) {
@@ -952,14 +955,14 @@ public class ChaynsWebView extends WebView {
 						public void run() {
 							String strParams = "";
 							String strFacebookId = LoginManager.getInstance().getFBID();
-							String strFacebookName = LoginManager.getInstance().getName().replace("\"", "\\\"").trim();
+							String strFacebookName = LoginManager.getInstance().getName();
 
 							strParams += "\"" + (strFacebookId != null ? strFacebookId : "") + "\"";
-							strParams += ",\"" + (strFacebookName != null ? strFacebookName : "") + "\"";
-							strParams += ",\"" + Preferences.getPreference(SlitteApp.getAppContext(), "user_name", "") + "\"";
+							strParams += ",\"" + (strFacebookName != null ? strFacebookName.replace("\"", "\\\"").trim() : "") + "\"";
+							strParams += ",\"" + Preferences.getPreference(SlitteApp.getAppContext(), "user_name", "").replace("\"", "\\\"") + "\"";
 							strParams += ",\"" + "0" + "\"";
 
-							loadUrl("javascript:facebookLogin('" + strParams + "')");
+							loadUrl("javascript:facebookLogin(" + toJSStringLiteral(strParams) + ")");
 							m_bHasInitiateFacebookConnect = false;
 						}
 					});
@@ -1228,7 +1231,7 @@ public class ChaynsWebView extends WebView {
 			else {
 				if (strBaseUrl.contains("?")) {
 					if (_strParams.startsWith("?")) {
-						_strParams = _strParams.replace("?", "&");
+						_strParams = "&" + _strParams.substring(1);
 					}
 
 				}
@@ -1579,8 +1582,15 @@ public class ChaynsWebView extends WebView {
 			mActivity.getWindow().setFeatureInt(Window.FEATURE_PROGRESS, newProgress * 100);
 		}
 
-		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+			DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface _dialog, int _iWhich) {
+					callback.invoke(origin, _iWhich == DialogInterface.BUTTON_POSITIVE, false);
+				}
+			};
+			new AlertDialog.Builder(mActivity).setMessage(mActivity.getString(R.string.geolocation_prompt_text, origin)).setCancelable(false)
+					.setPositiveButton(R.string.yes, answer).setNegativeButton(R.string.no, answer).show();
 		}
 
 		/** The page's file input: the main screen hands the file picked for request 4 on to the page; elsewhere the WebView's default stays. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -33,12 +34,14 @@ import android.widget.ListView;
 import com.Renrivo.android.barcode.activities.CameraActivity;
 import com.Renrivo.android.barcode.core.BarcodeUtils;
 import com.Renrivo.android.helpers.NetworkUtils;
+import com.Renrivo.android.slitte.ProTests;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.WebActivity;
 import com.Renrivo.android.slitte.broadcast.NetworkStateChangedBroadcastReceiver;
 import com.Renrivo.android.slitte.data.model.Tab;
 import com.Renrivo.android.slitte.events.OnFileChooserEvent;
+import com.Renrivo.android.slitte.events.OnLoggedInEvent;
 import com.Renrivo.android.slitte.events.OnSaveWebButtonMethodEvent;
 import com.Renrivo.android.slitte.manager.SubTappManager;
 import com.Renrivo.android.slitte.utils.Preferences;
@@ -345,5 +348,80 @@ public class NewChaynsRequestHandlerTest
 
         m_buttonEvent.getWebButtonDataHolder().loadJSMethod();
         assertEquals("javascript:onMenu({})", lastLoaded(activity));
+    }
+
+    /** A stored session of a user logged in with user name and password, as the account service left it. */
+    private static void storeSession(String _strName)
+    {
+        Preferences.setPreference(RuntimeEnvironment.getApplication(), "PREF_SESSION_WEBTOKEN", "WT-4711");
+        Preferences.setPreference(RuntimeEnvironment.getApplication(), "PREF_SESSION_LOGINTYPE", "TOBIT");
+        Preferences.setPreference(RuntimeEnvironment.getApplication(), "PREF_SESSION_WEBTOKENDATA", "{\"Name\":\"" + _strName + "\"}");
+    }
+
+    @Test
+    public void aPageGetsTheLocationOnlyWhenTheUserAllowsIt()
+    {
+        WebActivity activity = openTapp();
+        final Boolean[] allowed = new Boolean[1];
+        shadowOf(activity.getWebView()).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://app.service.example/",
+                (_origin, _allow, _retain) -> allowed[0] = _allow);
+        assertNull(allowed[0]);
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(allowed[0]);
+    }
+
+    @Test
+    public void aTappsWebTokenIsNotSentToThePdfViewer()
+    {
+        storeSession("Anna Becker");
+        Tab tab = new Tab();
+        tab.setTappID(9);
+        tab.setUrl("https://app.service.example/karte.pdf");
+        WebActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("INTENT_EXTRA_TAPP", tab));
+
+        assertEquals("http://docs.google.com/gview?embedded=true&url=https://app.service.example/karte.pdf", lastLoaded(activity));
+        assertNull(shadowOf(activity.getWebView()).getLastAdditionalHttpHeaders().get("Authorization"));
+    }
+
+    @Test
+    public void aFacebookConnectWithoutAStoredNameStillHandsTheLoginToThePage()
+    {
+        WebActivity activity = openTapp();
+        activity.getWebView().setHasInitiateFacebookConnect(true);
+        EventBus.getInstance().post(new OnLoggedInEvent(true));
+
+        assertEquals("javascript:facebookLogin(\"\\\"\\\",\\\"\\\",\\\"\\\",\\\"0\\\"\")", lastLoaded(activity));
+    }
+
+    @Test
+    public void aNameWithAnApostropheReachesThePageWhole()
+    {
+        storeSession("Jo O'Neill");
+        WebActivity activity = openTapp();
+        activity.getWebView().setHasInitiateFacebookConnect(true);
+        EventBus.getInstance().post(new OnLoggedInEvent(true));
+
+        assertEquals("javascript:facebookLogin(\"\\\"\\\",\\\"Jo O'Neill\\\",\\\"\\\",\\\"0\\\"\")", lastLoaded(activity));
+    }
+
+    @Test
+    public void aPageAskingToSwitchOnBluetoothThatIsAlreadyOnHearsItIsOn()
+    {
+        WebActivity activity = openTapp();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+        assertEquals("javascript:onBluetooth({\"retVal\":{\"enabled\":true}})", navigate(activity, 44, "{\"callback\":\"onBluetooth\"}"));
+    }
+
+    @Test
+    public void aConnectWithoutServiceUuidIsAnswered() throws Exception
+    {
+        WebActivity activity = openTapp();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        navigate(activity, 42, "{\"mac\":\"00:11:22:33:44:55\",\"callback\":\"onConnect\",\"connect\":true}");
+
+        ProTests.waitFor(() -> lastLoaded(activity).startsWith("javascript:onConnect({\"retVal\":\"Bluetooth-Verbindung fehlgeschlagen"));
     }
 }

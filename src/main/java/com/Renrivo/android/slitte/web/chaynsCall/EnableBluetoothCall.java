@@ -27,7 +27,7 @@ public class EnableBluetoothCall extends BaseChaynsCall {
                 });
                 BluetoothManager.getInstance().enableBluetooth(_requestHandler.getActivity());
             } else if (callback != null){
-                injectJavascript(_requestHandler, callback, new EnableBluetoothCallResponse(false));
+                injectJavascript(_requestHandler, callback, new EnableBluetoothCallResponse(true));
             }
         }
     }
