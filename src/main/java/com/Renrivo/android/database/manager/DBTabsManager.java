@@ -78,11 +78,10 @@ public class DBTabsManager extends DBBaseManager {
 		// Wenn die DB älter als 38 ist müssen die neuen Spalten dazu gefügt
 		// werden
 		if (_oldVersion < 38) {
-			// Upgraded databases get rssshowrssdate as text without a default, while new ones get
-			// integer default 1. Old rows therefore read NULL, which getInt turns into 0, so they
-			// show as not displaying the date.
+			// As in CREATE_TABLE, the default of 1 fills existing rows, so they keep showing the
+			// RSS date.
 			_database.execSQL("ALTER TABLE " + TAB_TABLE
-					+ " ADD rssshowrssdate text");
+					+ " ADD rssshowrssdate integer default 1");
 			_database.execSQL("ALTER TABLE " + TAB_TABLE
 					+ " ADD introtext text");
 			_database.execSQL("ALTER TABLE " + TAB_TABLE
@@ -304,16 +303,15 @@ public class DBTabsManager extends DBBaseManager {
 			String tappselection = "";
 			//Die Uac Ids müssen immer gesetzt sein, eventuell setzte 0 als default
 			if(!_ignoreUACGroups){
-				if(_uacgroups == null){_uacgroups = new ArrayList<Integer>();}
+				_uacgroups = (_uacgroups == null) ? new ArrayList<Integer>() : new ArrayList<Integer>(_uacgroups);
 				
 				// Group 0 is always added to the requested groups, so tapps tied to group 0 are
-				// always found. The caller's list is changed in place and gains a 0 on every call.
+				// always found. It is added to a copy, so the caller's list stays as it is.
 				_uacgroups.add(0);
 				
 				ArrayList<Integer> tappIds = DBTapp2UacGroupsManager.getInstance().getTappIDs(_uacgroups);
 				
-				// When no tapp IDs match, no tappid filter is added at all and every displayed tab
-				// is returned, not none.
+				// When no tapp IDs match, the filter matches no tab.
 				if(tappIds != null && tappIds.size() > 0){
 					tappselection += " AND (";
 					for (int i = 0; i < tappIds.size(); i++) {
@@ -324,6 +322,8 @@ public class DBTabsManager extends DBBaseManager {
 						tappselection += andOr + " tappid==" + String.valueOf(tappIds.get(i));
 					}
 					tappselection += ")";
+				} else {
+					tappselection += " AND 0";
 				}
 			}
 			
@@ -351,8 +351,9 @@ public class DBTabsManager extends DBBaseManager {
 					} while (cursor.moveToNext());
 				} else {
 					// Wenn wir nur RSS-Tabs brauchen lesen wir die Tabs
-					// nicht erneut ein.
-					if (!_bOnlyRSSTabs) {
+					// nicht erneut ein. Stored tabs that the filter or the display flag leave
+					// out give an empty map; the defaults are read only into an empty table.
+					if (!_bOnlyRSSTabs && getCount(TAB_TABLE, "*", null) == 0) {
 						// in der DB ist noch nichts angelegt
 						// die angelegten tabs werden in einem JSONArray
 						// uebergeben
@@ -503,9 +504,11 @@ public class DBTabsManager extends DBBaseManager {
 			Logger.e("Fehler beim Hinzufuegen des Tabs!");
 			retval = false;
 		} else {
-			// Groups are only added here and never removed, so a tab that is re-added keeps its
-			// earlier group links.
+			// A tab that brings its groups replaces its earlier group links; one without groups
+			// keeps them.
 			if (_tab.getUACIDs() != null && _tab.getUACIDs().size() > 0) {
+				DBTapp2UacGroupsManager.getInstance().del(DBTapp2UacGroupsManager.TAPP2UAC_TABLE,
+						"tappid=?", String.valueOf(_tab.getTappID()));
 				for (Integer uacgroupId : _tab.getUACIDs()) {
 					DBTapp2UacGroupsManager.getInstance().insert(
 							_tab.getTappID(), uacgroupId);

@@ -74,6 +74,29 @@ public class DBTabsManagerTest {
 	}
 
 	@Test
+	public void storedTabsThatTheUserMayNotSeeGiveNoTabsAndStayAsStored() {
+		DBTabsManager manager = DBTabsManager.getInstance();
+		manager.addTab(tab("ForGroup5", 1, 5));
+		assertEquals(0, manager.getTabs(new ArrayList<Integer>()).size());
+
+		Tab hidden = tab("Ticker", 2);
+		hidden.setDisplayed(false);
+		manager.addTab(hidden);
+		assertEquals(0, manager.getTabs(new ArrayList<Integer>()).size());
+		assertEquals("Ticker", manager.getTab("Ticker").getText());
+		assertFalse(manager.getTab("Ticker").isDisplayed());
+	}
+
+	@Test
+	public void aTappThatTheServerRestrictsLaterIsNoLongerShownToEveryone() {
+		DBTabsManager manager = DBTabsManager.getInstance();
+		manager.addTab(tab("Speisekarte", 1));
+		manager.addTab(tab("Speisekarte", 1, 5));
+
+		assertEquals(0, manager.getTabs(new ArrayList<Integer>()).size());
+	}
+
+	@Test
 	public void upgradeFromVersion45KeepsTheRowsAndAddsTheNewColumns() {
 		Context context = SlitteApp.getAppContext();
 		Preferences.setPreference(context, "PREF_TAPP_TIMESTAMP", 4711L);

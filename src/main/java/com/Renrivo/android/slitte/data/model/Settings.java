@@ -83,9 +83,10 @@ public class Settings implements Parcelable
 
 			m_groupName = _name;
 
+			m_active = _active;
+
 			// Group 1 starts inactive on API level 11 (Honeycomb) and above, and group 11121
-			// starts inactive on every device. The _active argument is not consulted here, so each
-			// new group is active unless one of these rules applies; callers change the state
+			// starts inactive on every device, whatever _active says; callers change the state
 			// afterwards through setActive.
 			if (m_groupID == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				m_active = false;
@@ -489,6 +490,7 @@ public class Settings implements Parcelable
 		try {
 			jsonSettings.put("SendTestpush", m_iSendTestPush);
 			jsonSettings.put("AcceptPayPal", m_iAcceptPayPal);
+			jsonSettings.put("AcceptCreditCard", m_iAcceptCreditCard);
 			jsonSettings.put("RadioStreamURL", m_strStreamURL);
 			jsonSettings.put("SplashBrandingTimeStamp", m_iSplashBrandingTimeStamp);
 			jsonSettings.put("SplashBrandingURL", m_strSplashBrandingURL);

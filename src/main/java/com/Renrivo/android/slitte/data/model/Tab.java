@@ -449,7 +449,7 @@ public class Tab implements Comparable<Tab>, Parcelable {
 			return true;
 		// For hint text and headline only emptiness is compared, so "x" versus "y" is not reported
 		// as a change, only "x" versus null or "".
-		if ((!TextUtils.isEmpty(m_strIcon) && !TextUtils.isEmpty(_aTab.getIcon())) ? !m_strIcon.equals(_aTab.getIcon()) : (TextUtils.isEmpty(m_strIcon) ^ TextUtils.isEmpty(_aTab.getIcon()))
+		if (((!TextUtils.isEmpty(m_strIcon) && !TextUtils.isEmpty(_aTab.getIcon())) ? !m_strIcon.equals(_aTab.getIcon()) : (TextUtils.isEmpty(m_strIcon) ^ TextUtils.isEmpty(_aTab.getIcon())))
 				|| TextUtils.isEmpty(m_strHintText)	^ TextUtils.isEmpty(_aTab.getHintText())
 				|| TextUtils.isEmpty(m_strHeadline)	^ TextUtils.isEmpty(_aTab.getHeadline()))
 			return true;

@@ -55,6 +55,14 @@ public class ModelsFromJsonTest
 		}
 
 	@Test
+	public void aTabWithTheSameIconButANewHintTextHasChanged() throws Exception
+		{
+		Tab tab = new Tab(new JSONObject("{Name:'Ticker', Text:'Aktuelles', Icon:'aktuell'}"));
+
+		assertTrue(tab.hasChanged(new Tab(new JSONObject("{Name:'Ticker', Text:'Aktuelles', Icon:'aktuell', HintText:'Neu'}"))));
+		}
+
+	@Test
 	public void subTappComesBackFromAParcelAsSubTapp()
 		{
 		SubTapp tapp = new com.google.gson.Gson().fromJson("{tappID:55, name:'Mehr', parentTappID:3, color:'#ff0000'}", SubTapp.class);

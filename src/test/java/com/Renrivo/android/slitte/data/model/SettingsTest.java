@@ -1,7 +1,11 @@
 package com.Renrivo.android.slitte.data.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import com.Renrivo.android.slitte.SlitteApp;
+import com.Renrivo.android.slitte.utils.Preferences;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,5 +29,16 @@ public class SettingsTest
 		Settings stored = new Settings();
 		assertEquals(1, stored.getPushInterCom());
 		assertTrue(stored.isAdmin());
+		}
+
+	@Test
+	public void creditCardsAndInactiveGroupsSurviveTheReloadFromTheStoredSettings() throws Exception
+		{
+		new Settings(new JSONObject("{AcceptCreditCard:1, UACGroups:{Items:[{GroupID:5, Name:'Stammgaeste', Active:false}]}}"), true);
+
+		Settings reloaded = new Settings(new JSONObject(Preferences.getPreference(SlitteApp.getAppContext(), "PREF_SETTINGS", "")), false);
+		assertTrue(reloaded.acceptCreditCard());
+		assertFalse(reloaded.getUACGroups().get(0).isActive());
+		assertTrue(reloaded.getEnabledUACGroupIDs().isEmpty());
 		}
 	}
