@@ -152,7 +152,7 @@ public final class BackendServer {
                 byte[] apk = s_functions.apk(strPath.substring(17));
                 send(_exchange, apk == null ? 404 : 200, "application/vnd.android.package-archive", apk == null ? new byte[0] : apk);
             } else if (strPath.equals("/maps/api/geocode/json")) {
-                send(_exchange, 200, "application/json", ascii(s_functions.geocode(query.get("latlng"))));
+                send(_exchange, 200, "application/json; charset=utf-8", s_functions.geocode(query.get("latlng")).toString().getBytes(StandardCharsets.UTF_8));
             } else if (strPath.endsWith("GetAccountData.aspx")) {
                 String strPage = s_functions.accountDataPage(query.get("TobitAccessToken"));
                 send(_exchange, strPage == null ? 401 : 200, "text/html; charset=utf-8",

@@ -183,7 +183,10 @@ public class ContactManager {
                     }
                 }
 
-                // Query durchführen
+                // Query durchführen; an empty cursor of the first query is closed first
+                if (cur != null) {
+                    cur.close();
+                }
                 cur = m_Context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, staProjection, strWhere, staArgs, null);
             }
 
@@ -207,15 +210,14 @@ public class ContactManager {
                             String strStreet = cur.getString(iStreetPosition);
 
                             Logger.i("Street: " + strStreet);
-                            // Splitting only runs for rows from the first query. When rows come
-                            // from the fallback query the from-street values are not reset, so
-                            // they can still hold values from an earlier row.
+                            // The from-street values are reset for every row, so a row never takes
+                            // them over from an earlier row. Splitting only runs for rows from the
+                            // first query.
+                            strStreetFromStreet = null;
+                            strCityFromStreet = null;
+                            strZipCodeFromStreet = null;
                             if (Build.VERSION.SDK_INT >= 11 && fContactsFound && strStreet != null) {
                                 // der Strassestring kann Strasse, Plz und Ort zusammen enthalten
-                                strStreetFromStreet = null;
-                                strCityFromStreet = null;
-                                strZipCodeFromStreet = null;
-
                                 // extrahieren der PLZ und dem Ort aus dem Strassestring
                                 String[] staCommaSplit = strStreet.split(",|;");
                                 // A value with no separator is kept whole, and the from-street
@@ -227,10 +229,9 @@ public class ContactManager {
                                             // jetzt nach Zahlen suchen
                                             for (int iSpaceIndex = 0; iSpaceIndex < staSpaceSplit.length; iSpaceIndex++) {
                                                 String strNumberCheck = staSpaceSplit[iSpaceIndex].trim();
-                                                // "\d*" also matches an empty token, which is left
-                                                // by two spaces in a row, so such a token counts as
-                                                // a house number rather than being skipped.
-                                                if (strNumberCheck.matches("\\d*")) {
+                                                // Only a token of one or more digits counts, so the
+                                                // empty token left by two spaces in a row is skipped.
+                                                if (strNumberCheck.matches("\\d+")) {
                                                     // Zahl gefunden
                                                     if (strNumberCheck.length() == 5) {
                                                         // Plz gefunden
@@ -310,8 +311,8 @@ public class ContactManager {
                         alContacts.add(taContact);
                     } while (cur.moveToNext());
                 }
-                // The cursor is closed only here; each cursor passed back by the provider is read
-                // and closed once.
+                // The cursor that is read is closed here; each cursor passed back by the provider is
+                // closed once.
                 cur.close();
             }
         }

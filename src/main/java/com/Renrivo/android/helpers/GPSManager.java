@@ -20,6 +20,7 @@ import com.google.android.gms.location.LocationServices;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -128,6 +129,9 @@ public class GPSManager {
             locationRequest.setInterval(3000);
             locationRequest.setFastestInterval(0);
             locationIsUpdating = true;
+            // Cleared so that this request starts without the fix of an earlier one and the timer
+            // check below only sees a fix of this request.
+            m_Location = null;
 
             LocationServices.FusedLocationApi.requestLocationUpdates(SlitteApp.getGoogleApiClient(), locationRequest, m_LocationListener);
 
@@ -143,12 +147,10 @@ public class GPSManager {
                     }
 
                     stopUserLocationListener();
-                    // Cleared so that the next request starts without a fix and the timer check
-                    // above works again.
-                    m_Location = null;
                 }
             };
 
+            StaticMethods.stopTimer(m_10SecTimer);
             m_10SecTimer = new Timer();
             m_10SecTimer.schedule(timerTask, 10000);
         } else {
@@ -220,10 +222,10 @@ public class GPSManager {
             response = client.execute(httpGet);
             HttpEntity entity = response.getEntity();
             InputStream stream = entity.getContent();
+            InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
             int b;
-            // Reading single bytes as chars treats the response as one byte per character, so
-            // multi-byte UTF-8 text is not decoded.
-            while ((b = stream.read()) != -1) {
+            // The geocoding service answers in UTF-8, so umlauts are decoded as such.
+            while ((b = reader.read()) != -1) {
                 stringBuilder.append((char) b);
             }
         } catch (ClientProtocolException e) {
@@ -270,11 +272,12 @@ public class GPSManager {
             JSONObject jsonObject = getLocationInfo(lat, lng);
             try {
                 jasonAdress = jsonObject.getJSONArray("results").getJSONObject(0);
-                // This call makes a missing "formatted_address" fail here, inside the catch, so a
-                // result without it leaves jasonAdress set anyway.
+                // This call makes a missing "formatted_address" fail here, so a result without it
+                // is not used.
                 jasonAdress.getString("formatted_address");
             } catch (JSONException e1) {
                 e1.printStackTrace();
+                jasonAdress = null;
             }
         }
 
@@ -297,9 +300,9 @@ public class GPSManager {
                 gpsAddress.setAddress(strStreet);
                 gpsAddress.setGPSAddress(strStreet);
 
-                // The second line is split at spaces: the first word becomes the postcode and the
-                // second the city, so later words of a multi-word city are dropped.
-                String[] staDividedString = strCity.split(" ");
+                // The second line is split at the first space: the first word becomes the postcode
+                // and the rest the city, so a multi-word city is kept whole.
+                String[] staDividedString = strCity.split(" ", 2);
                 if (staDividedString.length >= 1) {
                     gpsAddress.setZipCode(staDividedString[0]);
                 }
@@ -325,7 +328,7 @@ public class GPSManager {
                 }
                 // Teile nach dem Komma beginnen mit einem Leerzeichen
                 String strStreet = strAdressArray[0].trim();
-                String strCity = strAdressArray[1].trim();
+                String strCity = strAdressArray.length > 1 ? strAdressArray[1].trim() : null;
 
                 Logger.i("Strasse: " + strStreet);
                 Logger.i("Stadt: " + strCity);
@@ -338,7 +341,7 @@ public class GPSManager {
                     gpsAddress.setAddress(strStreet);
                     gpsAddress.setGPSAddress(strStreet);
 
-                    String[] staDividedString = strCity.split(" ");
+                    String[] staDividedString = strCity.split(" ", 2);
                     if (staDividedString.length >= 1)
                         gpsAddress.setZipCode(staDividedString[0]);
                     if (staDividedString.length >= 2)

@@ -7,20 +7,30 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.Renrivo.android.helpers.ContactManager;
 import com.Renrivo.android.sdk.login.LoginTypes;
 import com.Renrivo.android.sdk.login.tobit.models.Session;
 import com.Renrivo.android.slitte.data.model.Article;
 import com.Renrivo.android.slitte.data.model.Settings;
+import com.Renrivo.android.slitte.data.model.TKWYAddress;
 import com.Renrivo.android.slitte.fragments.order.OrderTimeFragment;
 import com.Renrivo.android.slitte.manager.OrderArticleResManager;
 import com.Renrivo.android.slitte.network.PayBitSystemConnector;
@@ -41,6 +51,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /** Orders from the basket screen to the backend replacement, per order type (Settings OrderTypeID). */
@@ -184,6 +195,70 @@ public class OrderSaleActivityTest {
 
 		TextView tvMessage = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvChaynsDialogMessage);
 		assertEquals(activity.getString(R.string.normal_order_address_text, "PLZ, Ort"), tvMessage.getText().toString());
+	}
+
+	@Test
+	public void contactSearchTakesNoAddressPartsOverFromTheRowBefore() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		ContentProvider contacts = Robolectric.buildContentProvider(ContactsProvider.class).create(ContactsContract.AUTHORITY).get();
+		contacts.insert(ContactsContract.Data.CONTENT_URI, postal("Anna Berg", "Marktstraße 12, 48683 Ahaus"));
+		contacts.insert(ContactsContract.Data.CONTENT_URI, postal("Anna Kuhn", null));
+		OrderSaleActivity activity = open(1);
+
+		ArrayList<TKWYAddress> alAddresses = new ContactManager(activity).searchContacts("Anna", false);
+
+		assertEquals("Marktstraße 12", alAddresses.get(0).getAddress());
+		assertEquals("48683", alAddresses.get(0).getZipCode());
+		assertEquals("", alAddresses.get(1).getAddress());
+		assertEquals("", alAddresses.get(1).getZipCode());
+		assertEquals("", alAddresses.get(1).getCity());
+	}
+
+	/** The device's contacts: the provider's data table with its postal address rows. */
+	public static class ContactsProvider extends ContentProvider {
+		private SQLiteDatabase m_db;
+
+		@Override
+		public boolean onCreate() {
+			m_db = SQLiteDatabase.create(null);
+			m_db.execSQL("CREATE TABLE data (display_name TEXT, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data7 TEXT, data9 TEXT)");
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri _uri, String[] _projection, String _strWhere, String[] _args, String _strOrder) {
+			return m_db.query("data", _projection, _strWhere, _args, null, null, _strOrder);
+		}
+
+		@Override
+		public Uri insert(Uri _uri, ContentValues _values) {
+			return Uri.withAppendedPath(_uri, String.valueOf(m_db.insert("data", null, _values)));
+		}
+
+		@Override
+		public String getType(Uri _uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri _uri, String _strWhere, String[] _args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri _uri, ContentValues _values, String _strWhere, String[] _args) {
+			return 0;
+		}
+	}
+
+	private static ContentValues postal(String _strName, String _strStreet) {
+		ContentValues values = new ContentValues();
+		values.put(ContactsContract.Contacts.DISPLAY_NAME, _strName);
+		values.put(ContactsContract.Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
+		values.put(StructuredPostal.STREET, _strStreet);
+		values.put(StructuredPostal.CITY, "");
+		values.put(StructuredPostal.POSTCODE, "");
+		return values;
 	}
 
 	private static OrderSaleActivity open(int _iOrderType) throws Exception {
