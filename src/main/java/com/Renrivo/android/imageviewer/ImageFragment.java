@@ -33,8 +33,7 @@ public class ImageFragment extends Fragment{
 	private static ImageViewPager m_ivpViewPager = null;
 	
 	/**
-	 * Static like the pager; startLoadingContent dereferences it without a null check, so
-	 * newInstance must have run first in this process.
+	 * Static like the pager; null in a process the system restarted until newInstance runs.
 	 */
 	private static ImageFragmentAdapter m_ifaAdapter = null;
 	
@@ -106,12 +105,13 @@ public class ImageFragment extends Fragment{
 	        		// and the background keeps its layout state.
 	        		if(b != null && b.containsKey("image_view_show_description")){
 		    			// Shown only when both this fragment's flag and the adapter's global
-		    			// setting are true.
-		    			if(b.getBoolean("image_view_show_description") && m_ifaAdapter.getShowDescription()){
+		    			// setting are true; a fragment the system restored has no adapter yet, so
+		    			// its own flag decides.
+		    			if(b.getBoolean("image_view_show_description") && (m_ifaAdapter == null || m_ifaAdapter.getShowDescription())){
 		    				
 		    				// Upright and upside-down rotations count as portrait (0); both
 		    				// sideways rotations count as landscape (ROTATION_90).
-		    				if(m_ivpViewPager.m_iLayoutState == Surface.ROTATION_0 
+		    				if(m_ivpViewPager == null || m_ivpViewPager.m_iLayoutState == Surface.ROTATION_0 
 		    						|| m_ivpViewPager.m_iLayoutState == Surface.ROTATION_180){
 		    					toggleDescriptionViewVisibility(Surface.ROTATION_0);
 		    				} else{

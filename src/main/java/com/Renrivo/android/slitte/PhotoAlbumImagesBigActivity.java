@@ -271,9 +271,8 @@ public class PhotoAlbumImagesBigActivity extends BaseFragmentActivity implements
    */
   private void setShareIntent(int _iSelectedPage)
   {
-    // Throws IndexOutOfBounds when the position lies outside the image list, for example position
-    // 5 in a 3-image album.
-    if(m_shareActionProvider != null && m_album != null && !TextUtils.isEmpty(m_album.getImages().get(_iSelectedPage).getSource()))
+    // A position outside the image list, for example position 5 in a 3-image album, sets nothing.
+    if(m_shareActionProvider != null && m_album != null && _iSelectedPage < m_album.getImages().size() && !TextUtils.isEmpty(m_album.getImages().get(_iSelectedPage).getSource()))
     {
       // Only the last path segment is kept as the local file name, so "a/b/c.jpg" maps to "c.jpg"
       // in the album image directory.

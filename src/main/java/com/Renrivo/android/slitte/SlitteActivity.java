@@ -429,7 +429,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 					// Nur wenn Beacons in der DB sind starten
 					if (DBBeaconManager.getInstance().hasBeacons())
 					{
-						Timer t = new Timer();
+						final Timer t = new Timer();
 						t.schedule(new TimerTask()
 						{
 							@Override
@@ -437,6 +437,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 							{
 
 								BeaconHandler.getInstance().updateBeacons();
+								t.cancel();
 							}
 						}, 2000l);
 					}
@@ -1362,8 +1363,8 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 								else
 								{
 									path = cursor.getString(columnIndex);
-									cursor.close();
 								}
+								cursor.close();
 							}
 							else if (selectedImage != null && selectedImage.toString().length() > 0)
 							{
@@ -3326,8 +3327,14 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 		{
 			file.createNewFile();
 			FileOutputStream ostream = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-			ostream.close();
+			try
+			{
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+			}
+			finally
+			{
+				ostream.close();
+			}
 		}
 		catch (Exception ex)
 		{
@@ -3361,8 +3368,14 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 		{
 			amazonfile.createNewFile();
 			FileOutputStream ostream = new FileOutputStream(amazonfile);
-			finalResized.compress(Bitmap.CompressFormat.PNG, 100, ostream);
-			ostream.close();
+			try
+			{
+				finalResized.compress(Bitmap.CompressFormat.PNG, 100, ostream);
+			}
+			finally
+			{
+				ostream.close();
+			}
 		}
 		catch (Exception ex)
 		{
@@ -3483,7 +3496,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 		if (SlitteApp.getSettings() != null && TextUtils.isEmpty(SlitteApp.getSettings().getStreamURL()) == false
 				&& SlitteApp.isSlittePro() == false)
 		{
-			if (Preferences.getPreference(SlitteApp.getAppContext(), "PREF_AUDIO_ONLY_ON_WIFI", false) && !networkInfo.isConnected())
+			if (Preferences.getPreference(SlitteApp.getAppContext(), "PREF_AUDIO_ONLY_ON_WIFI", false) && (networkInfo == null || !networkInfo.isConnected()))
 			{
 				if (m_miPlayStream != null)
 				{

@@ -396,12 +396,11 @@ public class SlitteApp extends Application implements GoogleApiClient.Connection
 	}
 
 	/**
-	 * Clears the manager after unregistering, so the next register call fetches it again.
+	 * Keeps the manager after unregistering, so listeners still registered can be unregistered later.
 	 */
 	public static void unregisterSensorListener(SensorEventListener _eventListener) {
 		if (SlitteApp.m_gyroSensorManager != null) {
 			m_gyroSensorManager.unregisterListener(_eventListener, m_gyroSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE));
-			SlitteApp.m_gyroSensorManager = null;
 		}
 	}
 

@@ -23,6 +23,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.Renrivo.android.helpers.ContactManager;
@@ -178,6 +179,51 @@ public class OrderSaleActivityTest {
 		});
 		assertNull(OrderArticleResManager.getInstance().getTKWYData());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aTkwyOrderSentWithinItsBlockTimeLeavesTheNextOrdersReservation() throws Exception {
+		BackendServer.data().getJSONObject("Ordering").put("BlockTime", 6);
+		OrderArticleResManager.getInstance().addArticle(article(1022, "Croissant", 180));
+		final OrderSaleActivity activity = open(2);
+		activity.findViewById(R.id.btnOrderNext).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.findViewById(R.id.rgOrderTimes) != null;
+			}
+		});
+		long lBlockEnd = System.currentTimeMillis() + 6000;
+		firstOf(activity.findViewById(R.id.rgOrderTimes), RadioButton.class).performClick();
+		idle();
+		activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_btn_ok_order_send));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+		s_controller.pause().stop().destroy();
+
+		BackendServer.data().getJSONObject("Ordering").put("BlockTime", 300);
+		OrderArticleResManager.getInstance().addArticle(article(1022, "Croissant", 180));
+		open(2).findViewById(R.id.btnOrderNext).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return BackendServer.data().getJSONArray("Reservations").length() == 1;
+			}
+		});
+		assertTrue(System.currentTimeMillis() < lBlockEnd);
+		Thread.sleep(lBlockEnd + 1000 - System.currentTimeMillis());
+		idle();
+		assertEquals(1, BackendServer.data().getJSONArray("Reservations").length());
+	}
+
+	@Test
+	public void aRecreatedScreenShowsOnlyItsOwnFragment() throws Exception {
+		OrderArticleResManager.getInstance().addArticle(article(1022, "Croissant", 180));
+		open(2);
+		s_controller.recreate();
+		idle();
+		assertEquals(1, ((ViewGroup) s_controller.get().findViewById(R.id.rlOrderSaleContainer)).getChildCount());
 	}
 
 	@Test

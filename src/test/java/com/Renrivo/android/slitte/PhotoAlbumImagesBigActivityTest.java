@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -103,6 +105,45 @@ public class PhotoAlbumImagesBigActivityTest {
         touch(photo, MotionEvent.ACTION_UP, 10, lDown, lDown + 50);
         waitFor(() -> next.getView().findViewById(R.id.slideshow_text_background_land).getVisibility() != View.VISIBLE);
         assertFalse(activity.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void openedPastTheAlbumsEndItShowsAndSharesTheLastImage() throws Exception {
+        TickerTests.refresh(Globals.eDataTypes.Album);
+        Intent intent = albumAt(5);
+        Field provider = PhotoAlbumImagesBigActivity.class.getDeclaredField("m_shareActionProvider");
+        provider.setAccessible(true);
+        final PhotoAlbumImagesBigActivity activity;
+        synchronized (DBAlbumsManager.class) { // the images come from the database after the share menu was made
+            activity = Robolectric.buildActivity(PhotoAlbumImagesBigActivity.class, intent).setup().get();
+            waitFor(() -> provider.get(activity) != null);
+        }
+        waitFor(() -> pager(activity).getAdapter() != null && pager(activity).getAdapter().getCount() == 3 && pager(activity).getCurrentItem() == 2);
+        File file = new File(FileManager.getImagePath(activity, FileManager.eImageTypes.AlbumImage, "album_terrasse_3.png"));
+        assertEquals(Uri.fromFile(file), shareIntent(activity).getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void afterTheSystemEndedTheAppTheRestoredImagesShowTheirCaptions() throws Exception {
+        TickerTests.refresh(Globals.eDataTypes.Album);
+        open(albumAt(0), 0);
+        Bundle state = new Bundle();
+        s_controller.pause().stop().saveInstanceState(state).destroy();
+        for (String strField : new String[] { "m_ivpViewPager", "m_ifaAdapter" }) { // a new process has neither
+            Field field = ImageFragment.class.getDeclaredField(strField);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+
+        s_controller = Robolectric.buildActivity(PhotoAlbumImagesBigActivity.class, albumAt(0)).setup(state);
+        ImageFragment image = null;
+        for (Fragment fragment : s_controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ImageFragment && fragment.getArguments().getInt("image_view_index") == 0) {
+                image = (ImageFragment) fragment;
+            }
+        }
+        assertEquals("Die Terrasse am Morgen", image.getTvDescription().getText().toString());
+        assertEquals(View.VISIBLE, image.getView().findViewById(R.id.slideshow_text_background_land).getVisibility());
     }
 
     @Test

@@ -177,7 +177,9 @@ public class NewDialogOrderComment
 			// MODE_APPEND keeps earlier comments; each call adds one line at the end of the
 			// app-private file.
 			fos = this.m_context.openFileOutput("orderComments.txt", Context.MODE_APPEND);
-			new PrintStream(fos).println(_strOrderCommentContent);
+			PrintStream ps = new PrintStream(fos);
+			ps.println(_strOrderCommentContent);
+			ps.close();
 		}
 		catch (FileNotFoundException e)
 		{
@@ -201,10 +203,17 @@ public class NewDialogOrderComment
 			fis = this.m_context.openFileInput("orderComments.txt");
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 			
-			String strCurrentOrderComment = "";
-			while ((strCurrentOrderComment = br.readLine()) != null)
+			try
 			{
-				alOrderComments.add(strCurrentOrderComment);
+				String strCurrentOrderComment = "";
+				while ((strCurrentOrderComment = br.readLine()) != null)
+				{
+					alOrderComments.add(strCurrentOrderComment);
+				}
+			}
+			finally
+			{
+				br.close();
 			}
 			
 		}
