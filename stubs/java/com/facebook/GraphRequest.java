@@ -1,4 +1,5 @@
 // Stand-in for the Facebook SDK's GraphRequest: answers the friends request from the stand-in's data and accepts feed posts; callbacks run on the main thread.
+// An "error" code put into the stand-in's data (tests) fails each request with that code, as a network error (-1) does.
 package com.facebook;
 
 import android.os.Bundle;
@@ -66,6 +67,8 @@ public class GraphRequest {
 			error = new FacebookRequestError(190);
 		} else if (!m_token.getPermissions().contains(m_strPermission)) {
 			error = new FacebookRequestError(m_post != null ? 200 : 10);
+		} else if (FacebookSdk.getData().has("error")) {
+			error = new FacebookRequestError(FacebookSdk.getData().optInt("error"));
 		}
 		GraphResponse response = new GraphResponse(error);
 		if (m_arrayCallback != null) {

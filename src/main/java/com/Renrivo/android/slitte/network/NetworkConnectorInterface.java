@@ -63,12 +63,12 @@ public class NetworkConnectorInterface {
     protected static final String BARFORCE_WEB_SERVICE_SSL = "https://bar.service.example/BarForceWCF/BarForceService.svc/";
     protected static final String ACCOUNT_WEB_SERVICE = "https://accounts.service.example/";
     // Variables
-    private boolean m_bStopDataTransfer = false;
+    private volatile boolean m_bStopDataTransfer = false;
     /**
-     * Written by subclasses through setIsDownloading and polled by stopDataTransfer. Neither flag
-     * is volatile, so whether a change shows up across threads is not guaranteed.
+     * Written by subclasses through setIsDownloading and polled by stopDataTransfer. Both flags
+     * are volatile, so a change made on one thread shows up on the others.
      */
-    private boolean m_bIsDownloading = false;
+    private volatile boolean m_bIsDownloading = false;
 
     // /////////////////////////////////////////////////////////////////////////////////
     // region Constructor
@@ -112,14 +112,16 @@ public class NetworkConnectorInterface {
             }
         }
         // The stop flag stays set for 5 seconds and then clears itself. Requests made during that
-        // window fail and return null.
-        new Timer().schedule(new TimerTask() {
+        // window fail and return null. The timer ends its thread after this one task.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
 
                 Logger.enter();
                 m_bStopDataTransfer = false;
+                timer.cancel();
             }
         }, 5000);
     }

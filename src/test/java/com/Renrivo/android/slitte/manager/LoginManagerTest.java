@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.Renrivo.android.sdk.login.LoginActivity;
 import com.Renrivo.android.sdk.login.LoginTypes;
+import com.Renrivo.android.sdk.login.facebook.NewFacebookManager;
 import com.Renrivo.android.slitte.ProTests;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.TobitLoginActivity;
@@ -25,9 +27,12 @@ import com.Renrivo.android.slitte.events.OnLoggedOutEvent;
 import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.events.EventBus;
 import com.Renrivo.backend.BackendServer;
+import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 import com.squareup.otto.Subscribe;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +143,43 @@ public class LoginManagerTest {
         assertEquals("P-1002", BackendServer.data().getJSONObject("WebTokens").getString(LoginManager.getInstance().getWebToken()));
         assertEquals("Max Mustermann", LoginManager.getInstance().getName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFacebookUserWhoDeclinesTheFriendsPermissionGetsNoFriendsAndNoNewLogin() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CallbackManager callbackManager = CallbackManager.Factory.create();
+        List<JSONArray> friends = new ArrayList<>();
+        LoginManager.getInstance().loadFBFriends(host, callbackManager, friends::add, false);
+
+        // Max signs in on Facebook's screen but grants no friends permission; the host hands the result on.
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        callbackManager.onActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().putStringArrayListExtra("permissions", new ArrayList<String>()));
+
+        assertTrue(NewFacebookManager.getINSTANCE().isLoggedIn());
+        assertEquals(1, friends.size());
+        assertNull(friends.get(0));
+        assertNull(shadowOf(host).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aCheckInFacebookCouldNotPostIsNotReportedAsDone() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CallbackManager callbackManager = CallbackManager.Factory.create();
+        boolean[] done = { false };
+        FacebookSdk.getData().put("error", -1);
+        try {
+            NewFacebookManager.getINSTANCE().checkIn(host, callbackManager, "1234567890", () -> done[0] = true);
+            ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+            FacebookActivity facebook = Robolectric.buildActivity(FacebookActivity.class, started.intent).create().get();
+            callbackManager.onActivityResult(started.requestCode, shadowOf(facebook).getResultCode(), shadowOf(facebook).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            FacebookSdk.getData().remove("error");
+        }
+
+        assertFalse(done[0]);
+        assertNull(shadowOf(host).getNextStartedActivityForResult());
     }
 
     @Test

@@ -62,7 +62,8 @@ public class NewFacebookManager {
 		OK,
 		ACCESSTOKEN_INVALID,
 		PERMISSION_NOT_GRANTED,
-		APP_NOT_GRANTED
+		APP_NOT_GRANTED,
+		REQUEST_FAILED
 	}
 
 	/**
@@ -327,9 +328,9 @@ public class NewFacebookManager {
 	 *            {@link IValueCallback}. Gibt {@link JSONArray} in Facebook-Format zurück (Objekte mit id und name).
 	 */
 	public void requestFriends(final Activity _activity, final CallbackManager _callbackManager, final boolean _withMe, final IValueCallback<JSONArray> _callback) {
-		// Without user_friends the user is first asked to log in for it. After success the method
-		// calls itself with null activity and manager, which is enough once the permission is
-		// granted.
+		// Without user_friends the user is first asked to log in for it. After a login that granted
+		// it the method calls itself with null activity and manager, which is enough once the
+		// permission is granted.
 		if (isPermissionGranted("user_friends")) {
 			GraphRequest request = GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken(),
 					new GraphRequest.GraphJSONArrayCallback() {
@@ -356,16 +357,21 @@ public class NewFacebookManager {
 								if (_callback != null) {
 									_callback.callback(jsonArray);
 								}
+							} else if (response == FACEBOOK_ERROR.REQUEST_FAILED) {
+								if (_callback != null) {
+									_callback.callback(null);
+								}
 							} else {
-								// Any Graph error here, not only a permission error, leads to a
-								// new login for user_friends.
+								// A permission or token error leads to a new login for
+								// user_friends.
 								loginWithPermissions(_activity, _callbackManager, Arrays.asList("user_friends"), null, new IValueCallback<Boolean>() {
 									@Override
 									public void callback(Boolean Value) {
-										if (Value.booleanValue()) {
+										if (Value.booleanValue() && isPermissionGranted("user_friends")) {
 											requestFriends(null, null, _withMe, _callback);
 										} else {
-											// On a failed re-login the callback receives null.
+											// On a failed re-login, or one without the permission,
+											// the callback receives null.
 											// Unlike the success path, this call is not guarded
 											// against a null callback.
 											_callback.callback(null);
@@ -384,7 +390,7 @@ public class NewFacebookManager {
 			loginWithPermissions(_activity, _callbackManager, Arrays.asList("user_friends"), null, new IValueCallback<Boolean>() {
 				@Override
 				public void callback(Boolean Value) {
-					if (Value.booleanValue()) {
+					if (Value.booleanValue() && isPermissionGranted("user_friends")) {
 						requestFriends(null, null, _withMe, _callback);
 					} else {
 						_callback.callback(null);
@@ -425,13 +431,14 @@ public class NewFacebookManager {
 								if (_callback != null) {
 									_callback.callback();
 								}
-							} else {
-								// If the repeated login fails or is cancelled, the callback is
+							} else if (response != FACEBOOK_ERROR.REQUEST_FAILED) {
+								// A permission or token error leads to a new login. If it fails,
+								// is cancelled or leaves the permission declined, the callback is
 								// never called.
 								loginWithPermissions(_activity, _callbackManager, null, Arrays.asList("publish_actions"), new IValueCallback<Boolean>() {
 									@Override
 									public void callback(Boolean Value) {
-										if (Value.booleanValue()) {
+										if (Value.booleanValue() && isPermissionGranted("publish_actions")) {
 											checkIn(null, null, _placeID, _callback);
 										}
 									}
@@ -444,7 +451,7 @@ public class NewFacebookManager {
 			loginWithPermissions(_activity, _callbackManager, null, Arrays.asList("publish_actions"), new IValueCallback<Boolean>() {
 				@Override
 				public void callback(Boolean Value) {
-					if (Value.booleanValue()) {
+					if (Value.booleanValue() && isPermissionGranted("publish_actions")) {
 						checkIn(null, null, _placeID, _callback);
 					}
 				}
@@ -526,8 +533,8 @@ public class NewFacebookManager {
 	}
 
 	/**
-	 * Maps Graph error codes: 10 and 200 to PERMISSION_NOT_GRANTED, 190 to APP_NOT_GRANTED. Any
-	 * other error code, or no response, yields OK.
+	 * Maps Graph error codes: 10 and 200 to PERMISSION_NOT_GRANTED, 190 to APP_NOT_GRANTED, any
+	 * other error code, e.g. a network error, to REQUEST_FAILED. No response or no error yields OK.
 	 */
 	private FACEBOOK_ERROR handleResponse(final GraphResponse _response) {
 		FACEBOOK_ERROR retval = FACEBOOK_ERROR.OK;
@@ -539,6 +546,9 @@ public class NewFacebookManager {
 					break;
 				case 190:
 					retval = FACEBOOK_ERROR.APP_NOT_GRANTED;
+					break;
+				default:
+					retval = FACEBOOK_ERROR.REQUEST_FAILED;
 					break;
 			}
 		}
