@@ -24,12 +24,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Renrivo.android.helpers.ContactManager;
 import com.Renrivo.android.sdk.login.LoginTypes;
 import com.Renrivo.android.sdk.login.tobit.models.Session;
 import com.Renrivo.android.slitte.data.model.Article;
+import com.Renrivo.android.slitte.data.model.PersonData;
 import com.Renrivo.android.slitte.data.model.Settings;
 import com.Renrivo.android.slitte.data.model.TKWYAddress;
 import com.Renrivo.android.slitte.fragments.order.OrderTimeFragment;
@@ -305,6 +307,31 @@ public class OrderSaleActivityTest {
 		values.put(StructuredPostal.CITY, "");
 		values.put(StructuredPostal.POSTCODE, "");
 		return values;
+	}
+
+	@Test
+	public void aStaleBalanceThatCannotBeReloadedHoldsTheArticleBack() throws Exception {
+		Preferences.setPreference(RuntimeEnvironment.getApplication(), "net_payment_activated", true);
+		OrderArticleResManager.getInstance().addArticle(article(1001, "Kaffee", 250));
+		OrderSaleActivity activity = open(1);
+		// a balance loaded more than a minute ago
+		SlitteApp.setPersonData(new PersonData(new JSONObject().put("PersonID", "P-1001").put("AmountAvailable", 100)) {
+			@Override
+			public boolean isTimeStampDeprecated() {
+				return true;
+			}
+		});
+		ListView basket = (ListView) activity.findViewById(R.id.lvOrderBasket);
+
+		basket.getAdapter().getView(0, null, basket).findViewById(R.id.btnAdd).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null;
+			}
+		});
+		assertEquals(activity.getString(R.string.slitte_pro_insufficient_amount_available, String.format("%1.2f", 4f) + "\u00A0\u20AC"),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvChaynsDialogMessage)).getText().toString());
+		assertEquals(1, OrderArticleResManager.getInstance().getOrderList().values().iterator().next().size());
 	}
 
 	private static OrderSaleActivity open(int _iOrderType) throws Exception {

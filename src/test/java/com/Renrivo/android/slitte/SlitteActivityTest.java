@@ -2,6 +2,7 @@ package com.Renrivo.android.slitte;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,6 +228,21 @@ public class SlitteActivityTest {
         ListView list = (ListView) activity.findViewById(R.id.left_drawer);
         list.performItemClick(list, 2 + list.getHeaderViewsCount(), 0);
         ProTests.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.rlFragmentContainer) instanceof OrderArticleOverviewFragment);
+    }
+
+    @Test
+    public void inTheMenuModeAPageRebuiltForChangedTappsIsReleasedWithTheScreen() throws Exception {
+        TickerTests.login("WT-PETRA-0003");
+        Preferences.setPreference(m_app, "PREF_NAVIGATION_MODE", 1);
+        final SlitteActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        final android.support.v4.app.Fragment first = activity.getSupportFragmentManager().findFragmentById(R.id.rlFragmentContainer);
+        activity.findViewById(R.id.rdMenuHeaderUACGroupAdmin).performClick();
+        ProTests.waitFor(() -> drawer(activity).getCount() == 8
+                && activity.getSupportFragmentManager().findFragmentById(R.id.rlFragmentContainer) != first);
+
+        m_controller.pause().stop().destroy();
+        m_controller = null;
+        assertNull(first.getActivity());
     }
 
     @Test

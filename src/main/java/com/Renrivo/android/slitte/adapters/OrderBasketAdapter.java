@@ -129,7 +129,7 @@ public class OrderBasketAdapter extends ArrayAdapter<ArrayList<Article>>
 										PayBitSystemConnector.getInstance().updatePersonData();
 										personData = SlitteApp.getPersonData();
 										ArrayList<Article> articles = getItem(iIndex);
-										if (articles != null && articles.size() > 0)
+										if (personData != null && articles != null && articles.size() > 0)
 										{
 											Article article = articles.get(0);
 											iSum = personData.getAmountAvailable() + 0 - (article.getTotalPrice(false) + updatePrice2());
@@ -482,7 +482,7 @@ public class OrderBasketAdapter extends ArrayAdapter<ArrayList<Article>>
      * later content changes still fit.
      */
     public static void expand(final View view) {
-        view.measure(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targtetHeight = view.getMeasuredHeight();
 
         view.getLayoutParams().height = 0;

@@ -106,13 +106,17 @@ public class TabListAdapter extends ArrayAdapter<Tab>
                 holder.m_tvTextView.setSelected(true);
             }
 
-            // When no icon name resolves, the previous text is left in place. A recycled row can
-            // then keep another tab's icon.
+            // When no icon name resolves, the icon is cleared, so a recycled row does not keep
+            // another tab's icon.
             String icon = TabResourceManager.getInstance().getFontAwesomeIcon(tab.getIcon());
 
             if (icon != null)
             {
                 holder.itvTappIcon.setText("{" + icon + "}");
+            }
+            else
+            {
+                holder.itvTappIcon.setText("");
             }
 
             // Protected entries show a key: a closed key while logged out, an open key while
@@ -182,7 +186,7 @@ public class TabListAdapter extends ArrayAdapter<Tab>
 
             holder.m_tvTextView.setTextColor(m_selectedColor);
         }
-        else if (tab instanceof SubTapp)
+        else if (tab instanceof SubTapp && !adminTapp)
         {
             SubTapp subTapp = (SubTapp) tab;
 

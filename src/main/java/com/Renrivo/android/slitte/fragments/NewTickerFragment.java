@@ -637,8 +637,8 @@ public class NewTickerFragment extends BaseListFragment implements
 
                             // Remove unused Views
                             ArrayList<Integer> removeIndexes = new ArrayList<Integer>();
-                            // The scan stops at the first child with the same id, so children
-                            // after a match are not checked for removal during this pass.
+                            // The scan goes on past the child with the same id, so children
+                            // after a match are checked for removal too.
                             for (int i = 0; i < llAdBannerPermanentContainer
                                     .getChildCount(); i++) {
                                 View child = llAdBannerPermanentContainer.getChildAt(i);
@@ -651,7 +651,6 @@ public class NewTickerFragment extends BaseListFragment implements
                                     // banners that are already shown.
                                     if (childNews.getId() == news.getId()) {
                                         exists = true;
-                                        break;
                                     } else {
                                         // Removal relies on List.contains, which uses News.equals,
                                         // while the match above compares ids; the two only agree
@@ -1142,7 +1141,7 @@ public class NewTickerFragment extends BaseListFragment implements
         }
     }
 
-    private void startTimer(final News _news) {
+    private synchronized void startTimer(final News _news) {
         Logger.enter();
 
         if (_news != null) {
@@ -1165,8 +1164,11 @@ public class NewTickerFragment extends BaseListFragment implements
                         // This runs on the Timer's own thread, not the UI thread; the timer
                         // removes itself from the map, deletes the order row and then redraws the
                         // order section, which switches to the UI thread itself.
-                        Timer timer = m_spaTKWYNewsTimers.get(lNewsId);
-                        m_spaTKWYNewsTimers.remove(lNewsId);
+                        Timer timer;
+                        synchronized (NewTickerFragment.this) {
+                            timer = m_spaTKWYNewsTimers.get(lNewsId);
+                            m_spaTKWYNewsTimers.remove(lNewsId);
+                        }
                         StaticMethods.stopTimer(timer);
                         DBNewsManager.getInstance().del("news",
                                 "_id" + "=" + lNewsId);

@@ -91,8 +91,8 @@ public class AccountManager implements AccountDataInterface {
 			});
 
 			// The cent range starts at the full balance remainder because the euro picker starts
-			// at its maximum.
-			npUnloadCent.setMinValue(0);
+			// at its maximum; with zero euro the minimum is one cent.
+			npUnloadCent.setMinValue(euro == 0 ? 1 : 0);
 			npUnloadCent.setMaxValue(cent);
 			npUnloadCent.setValue(cent);
 			npUnloadCent.setFormatter(new NumberPicker.Formatter() {

@@ -67,7 +67,7 @@ public class AppCacheManager {
 	 * @return AppCacheValue
 	 */
 
-	public AppCacheValue getValue(final String _key, final int _tappID, final AppCacheType _type) {
+	public synchronized AppCacheValue getValue(final String _key, final int _tappID, final AppCacheType _type) {
 		AppCacheValue retval = null;
 
 		if ((_key != null) && (_type != null)) {
@@ -110,7 +110,7 @@ public class AppCacheManager {
 		return retval;
 	}
 
-	public void setValue(final AppCacheValue _value) {
+	public synchronized void setValue(final AppCacheValue _value) {
 		if (_value != null) {
 			// Replaces an existing entry under the same key and type. A null object only deletes
 			// the entry.
@@ -136,7 +136,7 @@ public class AppCacheManager {
 	 * Checks Cache against actual tapps, removes cache that has no need for
 	 */
 	public void checkCache() {
-		// Runs on an AsyncTask and mutates m_appCache off the main thread.
+		// Runs on an AsyncTask and mutates m_appCache off the main thread, under the manager's lock.
 		new CheckAppCacheTask().execute();
 	}
 
@@ -155,44 +155,46 @@ public class AppCacheManager {
 
 		@Override
 		protected Void doInBackground(final Void... params) {
-			if ((m_appCache != null) && (m_appCache.size() > 0)) {
-				final ArrayList<Integer> tappIDs = DBTabsManager.getInstance().getTappIDs();
-				if (tappIDs != null) {
-					ArrayList<AppCacheValue> removedObject = null;
-					// An entry is kept if its tapp ID, or for protected entries any shared ID, is
-					// among the current tapps.
-					for (int i = 0; i < m_appCache.size(); i++) {
-						boolean found = false;
-						for (int y = 0; y < tappIDs.size(); y++) {
-							if (m_appCache.get(i).getTappID() == tappIDs.get(y)) {
-								found = true;
-								break;
-							}
-							if (m_appCache.get(i).getType() == AppCacheType.PROTECTED) {
-								if (m_appCache.get(i).getTappIDs() != null) {
-									for (int j = 0; j < m_appCache.get(i).getTappIDs().size(); j++) {
-										if (tappIDs.get(y).equals(m_appCache.get(i).getTappIDs().get(j))) {
-											found = true;
-											break;
+			synchronized (AppCacheManager.this) {
+				if ((m_appCache != null) && (m_appCache.size() > 0)) {
+					final ArrayList<Integer> tappIDs = DBTabsManager.getInstance().getTappIDs();
+					if (tappIDs != null) {
+						ArrayList<AppCacheValue> removedObject = null;
+						// An entry is kept if its tapp ID, or for protected entries any shared ID, is
+						// among the current tapps.
+						for (int i = 0; i < m_appCache.size(); i++) {
+							boolean found = false;
+							for (int y = 0; y < tappIDs.size(); y++) {
+								if (m_appCache.get(i).getTappID() == tappIDs.get(y)) {
+									found = true;
+									break;
+								}
+								if (m_appCache.get(i).getType() == AppCacheType.PROTECTED) {
+									if (m_appCache.get(i).getTappIDs() != null) {
+										for (int j = 0; j < m_appCache.get(i).getTappIDs().size(); j++) {
+											if (tappIDs.get(y).equals(m_appCache.get(i).getTappIDs().get(j))) {
+												found = true;
+												break;
+											}
 										}
 									}
 								}
 							}
-						}
-						if (!found) {
-							if (removedObject == null) {
-								removedObject = new ArrayList<AppCacheValue>();
+							if (!found) {
+								if (removedObject == null) {
+									removedObject = new ArrayList<AppCacheValue>();
+								}
+								removedObject.add(m_appCache.get(i));
 							}
-							removedObject.add(m_appCache.get(i));
 						}
-					}
-					// Removal is collected first so the list is not changed while it is being
-					// iterated.
-					if (removedObject != null) {
-						for (int i = 0; i < removedObject.size(); i++) {
-							m_appCache.remove(removedObject.get(i));
+						// Removal is collected first so the list is not changed while it is being
+						// iterated.
+						if (removedObject != null) {
+							for (int i = 0; i < removedObject.size(); i++) {
+								m_appCache.remove(removedObject.get(i));
+							}
+							saveAppCache();
 						}
-						saveAppCache();
 					}
 				}
 			}

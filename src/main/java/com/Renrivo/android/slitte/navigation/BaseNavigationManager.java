@@ -377,7 +377,10 @@ public abstract class BaseNavigationManager {
                 }
                 // both admin-only: a subtapp without sort id goes behind
                 else if (lhs instanceof SubTapp && (lhs).getSortId() == -1) {
-                    return 1;
+                    return rhs instanceof SubTapp && rhs.getSortId() == -1 ? 0 : 1;
+                }
+                else if (rhs instanceof SubTapp && rhs.getSortId() == -1) {
+                    return -1;
                 }
 
 

@@ -81,7 +81,7 @@ public class NormalNavigationManager extends BaseNavigationManager{
             if (!tab.equals(oldTab)) {
                 // A fragment bound to a different tab with the same tapp ID is dropped and rebuilt
                 // for the new tab.
-                m_fragmentManager.getFragments().remove(fragment);
+                m_fragmentManager.beginTransaction().remove(fragment).commit();
                 fragment = TabManager.createViewFragment(tab);
             }
         }
@@ -100,14 +100,17 @@ public class NormalNavigationManager extends BaseNavigationManager{
     @Override
     protected Fragment getFragment(int _position) {
 
-        // Searches attached fragments by tapp ID; assumes each has TAB_ARGS_PARCEL arguments,
-        // since a null tab or null arguments throw.
+        // Searches the manager's fragments by tapp ID, newest first, as a dropped fragment stays
+        // listed while the back stack holds it; skips the empty slots of fragments gone; assumes
+        // each fragment has TAB_ARGS_PARCEL arguments, since a null tab or null arguments throw.
         List<Fragment> fragments = m_fragmentManager.getFragments();
         Tab tab = m_tabs.get(_position);
 
         if(fragments != null){
-            for(int i  = 0; i < fragments.size(); i++){
+            for(int i  = fragments.size() - 1; i >= 0; i--){
                 Fragment fragment = fragments.get(i);
+                if(fragment == null)
+                    continue;
                 Tab tmpTab = (Tab) fragment.getArguments().getParcelable("TAB_ARGS_PARCEL");
                 if(tmpTab.getTappID() == tab.getTappID()){
                     return fragment;

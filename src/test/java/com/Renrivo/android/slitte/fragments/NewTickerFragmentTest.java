@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.Renrivo.android.database.manager.DBTabsManager;
 import com.Renrivo.android.helpers.QRCodeValueGenerator;
@@ -22,6 +23,7 @@ import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.TickerTests;
 import com.Renrivo.android.slitte.WebDetailActivity;
+import com.Renrivo.android.slitte.adapters.Ticker.TickerListAdapterDefault;
 import com.Renrivo.android.slitte.data.NewImageLoader;
 import com.Renrivo.android.slitte.data.model.Album;
 import com.Renrivo.android.slitte.data.model.News;
@@ -103,6 +105,21 @@ public class NewTickerFragmentTest {
         final int iHeader = ticker.getResources().getDimensionPixelSize(R.dimen.actionbar_title_image_height);
         waitFor(() -> permanent.getHeight() > 0);
         assertTrue("below the header", permanent.getTop() >= iHeader);
+    }
+
+    @Test
+    public void aRecycledCardKeepsNoTextOfTheEntryBefore() throws Exception {
+        NewTickerFragment ticker = showTicker();
+        TickerListAdapterDefault adapter = new TickerListAdapterDefault(ticker.getActivity(), java.util.Arrays.asList(
+                new News(new JSONObject("{ID:1, Type:90, Name:'Sommerfest', Description:'Die schönsten Bilder.'}")),
+                new News(new JSONObject("{ID:2, Type:90, Name:'Terrasse'}")),
+                new News(new JSONObject("{ID:3, Type:60, Message:'Schaut mal!', Description:'Neue Karte'}")),
+                new News(new JSONObject("{ID:4, Type:60, Description:'Neue Karte'}"))));
+
+        for (int i = 0; i < adapter.getCount(); i += 2) {
+            View row = adapter.getView(i + 1, adapter.getView(i, null, ticker.getListView()), ticker.getListView());
+            assertEquals("", ((TextView) row.findViewById(R.id.tvTickerCardMessage)).getText().toString());
+        }
     }
 
     @Test

@@ -93,11 +93,10 @@ public class TickerListAdapterCompact extends ArrayAdapter<News> implements View
             if (m_bShowRSSDate == true)
             {
                 holderCompact.tvDate.setText(news.getFormatedTime());
+                holderCompact.tvDate.setVisibility(View.VISIBLE);
             }
             else
             {
-                // Once hidden, the date is never made visible again, even if the flag is later set
-                // back to true.
                 holderCompact.tvDate.setVisibility(View.GONE);
             }
 
@@ -148,6 +147,7 @@ public class TickerListAdapterCompact extends ArrayAdapter<News> implements View
             if (m_bShowRSSDate == true)
             {
                 holderShort.tvDate.setText(news.getFormatedTime());
+                holderShort.tvDate.setVisibility(View.VISIBLE);
             }
             else
             {

@@ -120,6 +120,7 @@ public class TickerListAdapterDefault extends ArrayAdapter<News> implements View
                 } else {
                     viewHolder.tvTickerCardTitle.setVisibility(View.GONE);
 
+                    viewHolder.tvTickerCardMessage.setText("");
                     setFirstWordsStyle(viewHolder.tvTickerCardMessage, sMessage);
                 }
 
@@ -237,6 +238,7 @@ public class TickerListAdapterDefault extends ArrayAdapter<News> implements View
                 // mask can change when a row is rebound. The cover image is the first image URL.
                 if (news.getImageUrls() != null && !news.getImageUrls().isEmpty()) {
                     viewHolder.ivTickerCardImageAlbumMask.setImageResource(iaStackImageIds[new Random().nextInt(iaStackImageIds.length)]);
+                    viewHolder.ivTickerCardImageAlbumMask.setVisibility(View.VISIBLE);
                     NewImageLoader.getINSTANCE().loadNewsAlbum(Album.getDummyAlbum(news.getAlbumID(), sTitle, sDescription, ((NewsImage) news.getImageUrls().get(0)).getURL()), viewHolder.ivTickerCardImage);
                 } else {
                     // Clearing the drawable keeps a recycled view from showing the previous
@@ -245,6 +247,7 @@ public class TickerListAdapterDefault extends ArrayAdapter<News> implements View
                     viewHolder.ivTickerCardImageAlbumMask.setVisibility(View.GONE);
                 }
 
+                viewHolder.tvTickerCardMessage.setText("");
                 setFirstWordsStyle(viewHolder.tvTickerCardMessage, sDescription);
                 viewHolder.tvTickerCardTitle.setText(sTitle);
                 viewHolder.tvTickerCardDate.setText(sDate);
