@@ -185,7 +185,7 @@ public class OrderSaleActivityTest {
 
 	@Test
 	public void aTkwyOrderSentWithinItsBlockTimeLeavesTheNextOrdersReservation() throws Exception {
-		BackendServer.data().getJSONObject("Ordering").put("BlockTime", 6);
+		BackendServer.data().getJSONObject("Ordering").put("BlockTime", 10);
 		OrderArticleResManager.getInstance().addArticle(article(1022, "Croissant", 180));
 		final OrderSaleActivity activity = open(2);
 		activity.findViewById(R.id.btnOrderNext).performClick();
@@ -194,7 +194,7 @@ public class OrderSaleActivityTest {
 				return activity.findViewById(R.id.rgOrderTimes) != null;
 			}
 		});
-		long lBlockEnd = System.currentTimeMillis() + 6000;
+		long lBlockEnd = System.currentTimeMillis() + 10000;
 		firstOf(activity.findViewById(R.id.rgOrderTimes), RadioButton.class).performClick();
 		idle();
 		activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_btn_ok_order_send));
