@@ -120,7 +120,6 @@ public class TickerListAdapterDefault extends ArrayAdapter<News> implements View
                 } else {
                     viewHolder.tvTickerCardTitle.setVisibility(View.GONE);
 
-                    viewHolder.tvTickerCardMessage.setText("");
                     setFirstWordsStyle(viewHolder.tvTickerCardMessage, sMessage);
                 }
 
@@ -247,7 +246,6 @@ public class TickerListAdapterDefault extends ArrayAdapter<News> implements View
                     viewHolder.ivTickerCardImageAlbumMask.setVisibility(View.GONE);
                 }
 
-                viewHolder.tvTickerCardMessage.setText("");
                 setFirstWordsStyle(viewHolder.tvTickerCardMessage, sDescription);
                 viewHolder.tvTickerCardTitle.setText(sTitle);
                 viewHolder.tvTickerCardDate.setText(sDate);
@@ -485,11 +483,12 @@ public class TickerListAdapterDefault extends ArrayAdapter<News> implements View
      * first newline, or at the first space found at index 20 or later. For "Hello world this is a
      * long sentence" the first space at or after index 20 is at 21, so "Hello world this is a" is
      * styled. If neither a newline nor such a space occurs, the whole text is styled. Null or
-     * empty text leaves the view untouched.
+     * empty text clears the view, so a recycled row keeps no text of the entry before.
      */
     private void setFirstWordsStyle(final TextView _view, final String _text, final boolean _request) {
-        if (_view == null || _text == null || _text.length() <= 0) return;
+        if (_view == null) return;
         _view.setText(_text);
+        if (_text == null || _text.length() <= 0) return;
         if (!m_firstWordStyleEnabled) return;
         int iIndex = _text.length();
         for (int i = 0; i < _text.length(); i++) {
