@@ -243,29 +243,29 @@ public class ChaynsWebView extends WebView {
 		if ((Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) && (Build.MODEL.toLowerCase().contains("nexus"))) {
 			super.setLayerType(LAYER_TYPE_SOFTWARE, null);
 		}
-		WebSettings s = super.getSettings();
-		s.setBuiltInZoomControls(true);
-		if (Build.VERSION.SDK_INT >= 11) {
-			s.setDisplayZoomControls(false);
+		WebSettings settings = super.getSettings();
+		settings.setBuiltInZoomControls(true);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			settings.setDisplayZoomControls(false);
 		}
-		s.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-		s.setUseWideViewPort(true);
-		s.setLoadWithOverviewMode(true);
-		s.setSavePassword(true);
-		s.setSaveFormData(true);
-		s.setJavaScriptEnabled(true);
-		s.setPluginState(WebSettings.PluginState.ON);
-		s.setGeolocationEnabled(true);
-		s.setGeolocationDatabasePath(this.getContext().getFilesDir().getPath() + "/data/" + this.getContext().getPackageName() + "/databases/");
-		s.setDomStorageEnabled(true);
-		s.setAppCacheMaxSize(1024 * 1024 * 8);
+		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+		settings.setUseWideViewPort(true);
+		settings.setLoadWithOverviewMode(true);
+		settings.setSavePassword(true);
+		settings.setSaveFormData(true);
+		settings.setJavaScriptEnabled(true);
+		settings.setPluginState(WebSettings.PluginState.ON);
+		settings.setGeolocationEnabled(true);
+		settings.setGeolocationDatabasePath(this.getContext().getFilesDir().getPath() + "/data/" + this.getContext().getPackageName() + "/databases/");
+		settings.setDomStorageEnabled(true);
+		settings.setAppCacheMaxSize(1024 * 1024 * 8);
 		String strAppCachePath = SlitteApp.getAppContext().getCacheDir().getAbsolutePath();
-		s.setAppCachePath(strAppCachePath);
+		settings.setAppCachePath(strAppCachePath);
 		// features for local data base
-		s.setDatabasePath(getContext().getFilesDir().getPath() + "/data/" + this.getContext().getPackageName() + "/databases/");
-		s.setDatabaseEnabled(true);
-		s.setAllowFileAccess(true);
-		s.setAppCacheEnabled(true);
+		settings.setDatabasePath(getContext().getFilesDir().getPath() + "/data/" + this.getContext().getPackageName() + "/databases/");
+		settings.setDatabaseEnabled(true);
+		settings.setAllowFileAccess(true);
+		settings.setAppCacheEnabled(true);
 
 		super.clearCache(false);
 
@@ -420,8 +420,7 @@ public class ChaynsWebView extends WebView {
 				byte[] postData = null;
 
 				if (loadPost) {
-					String url = "TobitAccessToken=" + LoginManager.getInstance().getWebToken();
-					postData = url.getBytes();
+					postData = ("TobitAccessToken=" + LoginManager.getInstance().getWebToken()).getBytes();
 				}
 
 				boolean bNetPaymentActivatedForKiokMode = Preferences.getPreference(SlitteApp.getAppContext(), "net_payment_activated_for_kiosk_mode", false);
@@ -495,13 +494,13 @@ public class ChaynsWebView extends WebView {
 			Bitmap icon = null;
 			if (_text != null) {
 				icon = textAsBitmap(_text,
-						getResources().getDimensionPixelSize(R.dimen.fab_content_size), colorText != null ? Color.parseColor(colorText) : -1);
+						getResources().getDimensionPixelSize(R.dimen.fab_content_size), colorText != null ? Color.parseColor(colorText) : Color.WHITE);
 			}
 			else if (_icon != null) {
-				icon = iconAsBitmap(_icon, colorText != null ? Color.parseColor(colorText) : -1);
+				icon = iconAsBitmap(_icon, colorText != null ? Color.parseColor(colorText) : Color.WHITE);
 			}
 			else {
-				icon = iconAsBitmap(Iconify.IconValue.fa_info.name(), colorText != null ? Color.parseColor(colorText) : -1);
+				icon = iconAsBitmap(Iconify.IconValue.fa_info.name(), colorText != null ? Color.parseColor(colorText) : Color.WHITE);
 			}
 
 			if (icon != null) {
@@ -567,7 +566,7 @@ public class ChaynsWebView extends WebView {
 
 			final Iconify.IconValue iconValue = TabResourceManager.getInstance().getFontAwesomeIconName(_iconName);
 
-			IconDrawable id = new IconDrawable(SlitteApp.getAppContext(), iconValue) {
+			IconDrawable iconDrawable = new IconDrawable(SlitteApp.getAppContext(), iconValue) {
 				@Override
 				public void draw(Canvas canvas) {
 					TextPaint paint = new TextPaint();
@@ -587,10 +586,10 @@ public class ChaynsWebView extends WebView {
 				}
 			}.sizeRes(R.dimen.fab_content_size);
 
-			Drawable d = id.getCurrent();
+			Drawable drawable = iconDrawable.getCurrent();
 
-			Canvas c1 = new Canvas(retval);
-			d.draw(c1);
+			Canvas canvas = new Canvas(retval);
+			drawable.draw(canvas);
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -606,7 +605,7 @@ public class ChaynsWebView extends WebView {
 	 */
 	public void initURLTabCaptionButton(String _strParams) {
 		Logger.enter();
-		if (this != null && _strParams != null) {
+		if (_strParams != null) {
 			String[] straParams = _strParams.split("=");
 			if (straParams != null && straParams.length == 1) {
 				if (_strParams.toLowerCase().contains("slitte://showcaptionbutton")) {
@@ -674,7 +673,7 @@ public class ChaynsWebView extends WebView {
 	 */
 	public void initURLTabBackEvent(String _strParams) {
 		Logger.enter();
-		if (this != null && _strParams != null) {
+		if (_strParams != null) {
 			String[] straParams = _strParams.split(",");
 			if (straParams != null && straParams.length == 1) {
 				if (_strParams.toLowerCase().contains("slitte://hidebackbutton")) {
@@ -683,8 +682,7 @@ public class ChaynsWebView extends WebView {
 			}
 			else if (straParams != null && straParams.length >= 2) {
 				if (_strParams.toLowerCase().contains("slitte://showbackbutton")) {
-					String strJSFunction = straParams[1].trim();
-					m_strBackJSMethodeName = strJSFunction;
+					m_strBackJSMethodeName = straParams[1].trim();
 				}
 			}
 		}
@@ -1185,7 +1183,7 @@ public class ChaynsWebView extends WebView {
 						else {
 							m_bNoRefresh = true;
 						}
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							if (tabTag.isUrlLoaded() && (tabTag.getUrl().toLowerCase().contains("##norefresh##") || m_bNoRefresh)) {
 								Log.i("reload", "");
 								return;
@@ -1605,7 +1603,7 @@ public class ChaynsWebView extends WebView {
 					filePathCallback.onReceiveValue(value != null ? new Uri[] { value } : null);
 				}
 			}, null));
-			mActivity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), 4);
+			mActivity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), FILECHOOSER_RESULTCODE);
 			return true;
 		}
 
@@ -1613,13 +1611,12 @@ public class ChaynsWebView extends WebView {
 		public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
 			if (m_errorListeners != null && consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
 
-				@SuppressWarnings("unchecked")
-				Iterator<Map.Entry<String, Object>> it = (Iterator)m_errorListeners.entrySet().iterator();
+				Iterator<Map.Entry<String, IValueCallback<AddErrorListenerCallResponse>>> it = m_errorListeners.entrySet().iterator();
 				while (it.hasNext()) {
-					final Map.Entry<String, Object> e = it.next();
-					String key = (String)e.getKey();
+					final Map.Entry<String, IValueCallback<AddErrorListenerCallResponse>> e = it.next();
+					String key = e.getKey();
 					if (consoleMessage.message() != null && consoleMessage.message().contains(key)) {
-						IValueCallback<AddErrorListenerCallResponse> callback = (IValueCallback<AddErrorListenerCallResponse>)e.getValue();
+						IValueCallback<AddErrorListenerCallResponse> callback = e.getValue();
 						callback.callback(new AddErrorListenerCallResponse(consoleMessage.lineNumber(), 0, consoleMessage.sourceId(), consoleMessage.message()));
 					}
 				}
