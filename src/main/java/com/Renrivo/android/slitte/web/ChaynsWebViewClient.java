@@ -197,7 +197,7 @@ public class ChaynsWebViewClient extends WebViewClient
         else
         {
 
-            int _iCacheMode = _webView.getSettings().getCacheMode();
+            int iCacheMode = _webView.getSettings().getCacheMode();
 
             if (tab != null)
             {
@@ -212,11 +212,11 @@ public class ChaynsWebViewClient extends WebViewClient
 
             }
 
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 if (m_ivImage != null && tab != null)
                 {
-                    if (_iCacheMode != WebSettings.LOAD_DEFAULT)
+                    if (iCacheMode != WebSettings.LOAD_DEFAULT)
                     {
 
                     }
@@ -287,9 +287,9 @@ public class ChaynsWebViewClient extends WebViewClient
             {
                 _webView.loadUrl("javascript:(function() { document.body.style.cssText += 'padding-top:150px !important';})()");
             }
-            int _iCacheMode = _webView.getSettings().getCacheMode();
+            int iCacheMode = _webView.getSettings().getCacheMode();
             _webView.setVisibility(View.VISIBLE);
-            if (m_ivImage != null && _iCacheMode != WebSettings.LOAD_CACHE_ONLY)
+            if (m_ivImage != null && iCacheMode != WebSettings.LOAD_CACHE_ONLY)
             {
                 if (tab != null && (tab.getName() == null || !tab.getName().equalsIgnoreCase("About")))
                 {
@@ -334,7 +334,7 @@ public class ChaynsWebViewClient extends WebViewClient
                 }
             }
 
-            if (_iCacheMode == WebSettings.LOAD_CACHE_ONLY)
+            if (iCacheMode == WebSettings.LOAD_CACHE_ONLY)
             {
                 if (_webView instanceof ChaynsWebView)
                 {
@@ -344,8 +344,7 @@ public class ChaynsWebViewClient extends WebViewClient
 
             if (_webView instanceof ChaynsWebView && ((ChaynsWebView) _webView).isSendDocumentReady())
             {
-                String result = GlobalInformation.getGlobalInformation(tab).toString();
-                ((ChaynsWebView) _webView).loadUrl("javascript:ChaynsDocumentReady(" + result + ")");
+                _webView.loadUrl("javascript:ChaynsDocumentReady(" + GlobalInformation.getGlobalInformation(tab).toString() + ")");
             }
 
             if (_webView instanceof ChaynsWebView && ((ChaynsWebView) _webView).isClearHistory())
@@ -366,7 +365,7 @@ public class ChaynsWebViewClient extends WebViewClient
     {
         Logger.enter();
         Log.i("WebViewClient", "onReceivedError: " + failingUrl + " message: " + description);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             if (m_ivImage != null)
             {
