@@ -40,16 +40,16 @@ public class ChaynsSwipeToRefreshWebView extends BaseSwipeToRefresh<ChaynsWebVie
     }
 
     @Override
-    protected ChaynsWebView createRefreshableView(Context context, IconTextView view)
+    protected ChaynsWebView createRefreshableView(Context context, IconTextView _imageView)
     {
-        this.m_imageView = view;
-        return new ChaynsWebView(context, view, null, null, this);
+        this.m_imageView = _imageView;
+        return new ChaynsWebView(context, _imageView, null, null, this);
     }
 
     @Override
-    protected ChaynsWebView createRefreshableView(Context context, IconTextView view, ProgressBar view2, FloatingActionButton view3)
+    protected ChaynsWebView createRefreshableView(Context context, IconTextView _imageView, ProgressBar _progressBar, FloatingActionButton _fabButton)
     {
-        return new ChaynsWebView(context, view, view2, view3, this);
+        return new ChaynsWebView(context, _imageView, _progressBar, _fabButton, this);
     }
 
     @Override
