@@ -23,12 +23,12 @@ public abstract class BaseChaynsCall {
     protected void injectJavascript(final NewChaynsRequestHandler _requestHandler, final String _callback, Object _retVal){
 
         if (_requestHandler.getWebView() != null && _callback != null){
-            final ChaynsCallReturn jsonObject = new ChaynsCallReturn( addJSONParam, _retVal);
+            final ChaynsCallReturn callReturn = new ChaynsCallReturn( addJSONParam, _retVal);
             _requestHandler.getWebView().post(new Runnable() {
                 @Override
                 public void run() {
 
-                    _requestHandler.getWebView().loadUrl("javascript:" + _callback + "(" + _requestHandler.getJSONString(jsonObject) + ")");
+                    _requestHandler.getWebView().loadUrl("javascript:" + _callback + "(" + _requestHandler.getJSONString(callReturn) + ")");
                 }
             });
 

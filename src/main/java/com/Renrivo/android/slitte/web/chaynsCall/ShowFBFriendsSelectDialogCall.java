@@ -32,8 +32,8 @@ public class ShowFBFriendsSelectDialogCall extends BaseChaynsCall {
                 public void callback(ArrayList<ChaynsSelectDialogListItem> Value) {
                     // An empty or null selection is reported as NEGATIVE, since there is no
                     // separate signal for which button was pressed.
-                    int i = (Value != null && Value.size() > 0 ? ShowDialogCall.ButtonTypes.POSITIVE.getValue() : ShowDialogCall.ButtonTypes.NEGATIVE.getValue());
-                    injectJavascript(_requestHandler, callback, new ShowFBFriendsSelectDialogCallResponse(i, Value));
+                    int buttonType = (Value != null && Value.size() > 0 ? ShowDialogCall.ButtonTypes.POSITIVE.getValue() : ShowDialogCall.ButtonTypes.NEGATIVE.getValue());
+                    injectJavascript(_requestHandler, callback, new ShowFBFriendsSelectDialogCallResponse(buttonType, Value));
                 }
             });
         }

@@ -48,18 +48,18 @@ public class UploadImageCall extends BaseChaynsCall
 
         final Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes into this one fixed file, so each capture replaces the previous one.
-        File newdir = new File(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.CameraPicture, "cache.jpg"));
+        File photoFile = new File(FileManager.getImagePath(SlitteApp.getAppContext(), FileManager.eImageTypes.CameraPicture, "cache.jpg"));
         try
         {
-            newdir.createNewFile();
+            photoFile.createNewFile();
         }
         catch (IOException e)
         {
             // On failure the intent is still sent and points at a file that may not exist.
             e.printStackTrace();
         }
-        Uri ouputFile = Uri.fromFile(newdir);
-        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, ouputFile);
+        Uri outputUri = Uri.fromFile(photoFile);
+        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 
         String pickTitle = SlitteApp.getAppContext().getResources().getString(R.string.chaynscall_file_chooser);
         Intent chooserIntent = Intent.createChooser(pickIntent, pickTitle);
