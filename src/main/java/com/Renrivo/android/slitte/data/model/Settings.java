@@ -227,7 +227,7 @@ public class Settings implements Parcelable
 							JSONObject item = items.optJSONObject(i);
 							if (item != null) {
 								int iGroupID = item.optInt("GroupID");
-								String iGroupName = item.optString("Name");
+								String strGroupName = item.optString("Name");
 								boolean active = item.optBoolean("Active", true);
 								// If a group with this ID is already in the list, its current
 								// active state is used instead of the value from the JSON.
@@ -237,7 +237,7 @@ public class Settings implements Parcelable
 										break;
 									}
 								}
-								m_uacGroups.add(new UACGroup(iGroupID, iGroupName, active));
+								m_uacGroups.add(new UACGroup(iGroupID, strGroupName, active));
 								// Group 3 in the server list sets the page-admin preference to
 								// true. If "Items" is present but holds no group 3, the preference
 								// is set to false. If "Items" or "UACGroups" is missing, the
@@ -369,15 +369,15 @@ public class Settings implements Parcelable
 				m_sOrderAddressFields = null;
 				if (!_jsonSettings.isNull("OrderAddressFields"))
 				{
-					String tmpField = _jsonSettings.getString("OrderAddressFields");
-					if (tmpField != null && !TextUtils.isEmpty(tmpField))
+					String strAddressFields = _jsonSettings.getString("OrderAddressFields");
+					if (strAddressFields != null && !TextUtils.isEmpty(strAddressFields))
 					{
 						// The field list is pipe-separated. For example, "Street|Zip|City" becomes
 						// three entries. An empty string leaves the list null.
-						String[] tmpFields = tmpField.split("\\|");
-						if (tmpFields != null && tmpFields.length > 0) {
+						String[] addressFields = strAddressFields.split("\\|");
+						if (addressFields != null && addressFields.length > 0) {
 							m_sOrderAddressFields = new ArrayList<>();
-							for (String field : tmpFields) {
+							for (String field : addressFields) {
 								m_sOrderAddressFields.add(field);
 							}
 						}
@@ -686,23 +686,23 @@ public class Settings implements Parcelable
 		
 		Logger.enter();
 		
-		JSONObject object = null;
+		JSONObject json = null;
 		try
 		{
-			object = new JSONObject();
-			object.put("PushNews", m_iPushNews);
-			object.put("PushEvents", m_iPushEvents);
-			object.put("PushConfirm", m_iPushConfirm);
+			json = new JSONObject();
+			json.put("PushNews", m_iPushNews);
+			json.put("PushEvents", m_iPushEvents);
+			json.put("PushConfirm", m_iPushConfirm);
 
-			object.put("PushInterCom", m_iPushInterCom);
+			json.put("PushInterCom", m_iPushInterCom);
 		}
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			object = null;
+			json = null;
 		}
 		
-		return object;
+		return json;
 	}
 	
 	@Override
@@ -741,9 +741,9 @@ public class Settings implements Parcelable
 		return this.m_strStreamURL;
 	}
 	
-	public void setStreamURL(String m_strStreamURL)
+	public void setStreamURL(String _strStreamURL)
 	{
-		this.m_strStreamURL = m_strStreamURL;
+		this.m_strStreamURL = _strStreamURL;
 	}
 	
 	public boolean isAdmin()
