@@ -517,7 +517,7 @@ public class DBTabsManager extends DBBaseManager {
 				// Rows with group 1 that are not admin-only also get group 0, so they stay visible
 				// when the user has no group. getTabs always adds 0 to the groups it asks about.
 				if (!_tab.isShowOnlyAdminMode()
-						&& _tab.getUACIDs().contains(1)) {
+						&& _tab.getUACIDs().contains(Globals.UAC_GROUP_ADMINSTRATOR_ID)) {
 					// Wenn der Tab im normalen Modus laufen soll und nicht
 					// beschraenkt ist muss auch das Flag 0 gesetzt werden, da
 					// dann sonst der Tab trotzdem ausgeblendet wird wenn keine

@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.Renrivo.android.helpers.Logger;
+import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.manager.LoginManager;
 import com.Renrivo.android.slitte.utils.Preferences;
@@ -88,7 +89,7 @@ public class Settings implements Parcelable
 			// Group 1 starts inactive on API level 11 (Honeycomb) and above, and group 11121
 			// starts inactive on every device, whatever _active says; callers change the state
 			// afterwards through setActive.
-			if (m_groupID == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			if (m_groupID == Globals.UAC_GROUP_ADMINSTRATOR_ID && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				m_active = false;
 			}
 
