@@ -13,7 +13,6 @@ import com.Renrivo.android.slitte.utils.Preferences;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -291,9 +290,8 @@ public class GlobalInformation {
                 JSONArray retval = null;
                 HashMap<String, Tab> tabHashMap = DBTabsManager.getInstance().getTabs(null);
                 if ((tabHashMap != null) && (tabHashMap.size() > 0)) {
-                    Collection<Tab> tabs = tabHashMap.values();
                     retval = new JSONArray();
-                    for (Tab tab : tabs) {
+                    for (Tab tab : tabHashMap.values()) {
                         if (tab.isDisplayed()) {
                             try {
                                 JSONObject tapp = new JSONObject().put("InternalName", tab.getName()).put("ShowName", tab.getText()).put("SortID", tab.getSortId()).put("TappID", tab.getTappID());
@@ -357,8 +355,7 @@ public class GlobalInformation {
         public NewAppInfo(Tab _tab){
             HashMap<String, Tab> tabHashMap = DBTabsManager.getInstance().getTabs(null);
             if ((tabHashMap != null) && (tabHashMap.size() > 0)) {
-                Collection<Tab> tabs = tabHashMap.values();
-                for (Tab tab : tabs) {
+                for (Tab tab : tabHashMap.values()) {
                     if (tab.isDisplayed()) {
                         Tapps.add(new NewTab(tab));
                     }
