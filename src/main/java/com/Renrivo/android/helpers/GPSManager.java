@@ -90,8 +90,7 @@ public class GPSManager {
     }
 
     public Location getLastKnownLocation() {
-        final Location location = LocationServices.FusedLocationApi.getLastLocation(SlitteApp.getGoogleApiClient());
-        return location;
+        return LocationServices.FusedLocationApi.getLastLocation(SlitteApp.getGoogleApiClient());
     }
 
     /**
@@ -110,12 +109,11 @@ public class GPSManager {
                     String providerName = location.getProvider();
                     Logger.i("Fix von Provider: " + providerName);
 
-                    final Location _location = location;
                     // Geocoding may block, so the fix is handled off the location callback thread.
                     TaskExecutor.executeAsynchronous(new Runnable() {
                         @Override
                         public void run() {
-                            setUserLocation(_location, _addressCallback);
+                            setUserLocation(location, _addressCallback);
                         }
                     });
                 }
