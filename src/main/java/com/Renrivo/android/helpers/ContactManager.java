@@ -46,8 +46,7 @@ public class ContactManager {
         ArrayList<TKWYAddress> alContacts = new ArrayList<TKWYAddress>();
 
         // Read Contacts Permission prüfen
-        int result = m_Context.checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS);
-        if (result == PackageManager.PERMISSION_GRANTED) {
+        if (m_Context.checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             if (!TextUtils.isEmpty(_strSearchTerm)) {
                 if (_bFirstSearch) {
                     // nach Hausnummern suchen und ggf. abschneiden
@@ -300,10 +299,10 @@ public class ContactManager {
                         }
 
                         if (iZipCodePosition != -1) {
-                            String strZipCodeTest = cur.getString(iZipCodePosition);
+                            String strZipCode = cur.getString(iZipCodePosition);
 
-                            if (!TextUtils.isEmpty(strZipCodeTest)) {
-                                taContact.setZipCode(strZipCodeTest);
+                            if (!TextUtils.isEmpty(strZipCode)) {
+                                taContact.setZipCode(strZipCode);
                             } else if (strZipCodeFromStreet != null) {
                                 taContact.setZipCode(strZipCodeFromStreet);
                             }
