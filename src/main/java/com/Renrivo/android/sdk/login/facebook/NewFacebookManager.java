@@ -116,12 +116,12 @@ public class NewFacebookManager {
 		// Restores a token saved in preferences only when the SDK has none. Both keys are removed
 		// afterwards, so the restore happens once.
 		if (AccessToken.getCurrentAccessToken() == null) {
-			String tempAccessToken = Preferences.getPreference(_context, PREFERENCES_FACEBOOK_ACCESS_TOKEN, null);
-			if (tempAccessToken != null) {
-				String tempUserID = Preferences.getPreference(_context, PREFERENCES_FACEBOOK_ID, null);
+			String strAccessToken = Preferences.getPreference(_context, PREFERENCES_FACEBOOK_ACCESS_TOKEN, null);
+			if (strAccessToken != null) {
+				String strUserID = Preferences.getPreference(_context, PREFERENCES_FACEBOOK_ID, null);
 				// Builds the token from the stored string, the app ID resource and the stored user
 				// ID. Permissions and expiry are passed as null.
-				AccessToken.setCurrentAccessToken(new AccessToken(tempAccessToken, _context.getString(_resourceAppID), tempUserID, null, null,
+				AccessToken.setCurrentAccessToken(new AccessToken(strAccessToken, _context.getString(_resourceAppID), strUserID, null, null,
 						null, null, null));
 				// Profile getters below return null until this fetch has finished.
 				Profile.fetchProfileForCurrentAccessToken();
@@ -336,8 +336,8 @@ public class NewFacebookManager {
 					new GraphRequest.GraphJSONArrayCallback() {
 						@Override
 						public void onCompleted(JSONArray jsonArray, GraphResponse graphResponse) {
-							FACEBOOK_ERROR response = handleResponse(graphResponse);
-							if (response == FACEBOOK_ERROR.OK) {
+							FACEBOOK_ERROR error = handleResponse(graphResponse);
+							if (error == FACEBOOK_ERROR.OK) {
 								// Your own entry is appended at the end of the list, with id and
 								// name from the cached Profile, so either can be null.
 								if (_withMe && jsonArray != null) {
@@ -357,7 +357,7 @@ public class NewFacebookManager {
 								if (_callback != null) {
 									_callback.callback(jsonArray);
 								}
-							} else if (response == FACEBOOK_ERROR.REQUEST_FAILED) {
+							} else if (error == FACEBOOK_ERROR.REQUEST_FAILED) {
 								if (_callback != null) {
 									_callback.callback(null);
 								}
@@ -426,12 +426,12 @@ public class NewFacebookManager {
 					"me/feed", graphObject, new GraphRequest.Callback() {
 						@Override
 						public void onCompleted(GraphResponse graphResponse) {
-							FACEBOOK_ERROR response = handleResponse(graphResponse);
-							if (response == FACEBOOK_ERROR.OK) {
+							FACEBOOK_ERROR error = handleResponse(graphResponse);
+							if (error == FACEBOOK_ERROR.OK) {
 								if (_callback != null) {
 									_callback.callback();
 								}
-							} else if (response != FACEBOOK_ERROR.REQUEST_FAILED) {
+							} else if (error != FACEBOOK_ERROR.REQUEST_FAILED) {
 								// A permission or token error leads to a new login. If it fails,
 								// is cancelled or leaves the permission declined, the callback is
 								// never called.
