@@ -137,12 +137,11 @@ public class Session {
                         status = SessionStatus.FAILED;
                     }
                 }
-                final SessionStatus result = status;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (m_listener != null) {
-                            m_listener.onLogin(result);
+                            m_listener.onLogin(status);
                         }
                     }
                 });
