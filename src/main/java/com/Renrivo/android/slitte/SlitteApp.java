@@ -130,10 +130,8 @@ public class SlitteApp extends Application implements GoogleApiClient.Connection
 		String prefSettings = Preferences.getPreference(getAppContext(), "PREF_SETTINGS", null);
 
 		if (prefSettings != null) {
-			JSONObject setting = null;
 			try {
-				setting = new JSONObject(prefSettings);
-				m_settings = new Settings(setting, false);
+				m_settings = new Settings(new JSONObject(prefSettings), false);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -510,8 +508,7 @@ public class SlitteApp extends Application implements GoogleApiClient.Connection
     public static int getCacheSize() {
         ActivityManager am = ((ActivityManager) getAppContext().getSystemService(Context.ACTIVITY_SERVICE));
         // Get the device's max heap size in megabytes and use a fraction of it for the cache.
-        int cacheSize = 1024 * 1024 * am.getMemoryClass() / 8;
-        return cacheSize;
+        return 1024 * 1024 * am.getMemoryClass() / 8;
     }
 
     public static void setAppFromBackground(boolean _value) {
@@ -665,16 +662,16 @@ public class SlitteApp extends Application implements GoogleApiClient.Connection
 
             } else {
 
-                Tab t2 = new Tab("ActiveCards", getAppContext().getString(R.string.active_cards_text));
-                t2.setIcon("activecards");
-                t2.setSortId(20);
-                hmAllTabsFromRes.put("ActiveCards", t2);
+                Tab tabActiveCards = new Tab("ActiveCards", getAppContext().getString(R.string.active_cards_text));
+                tabActiveCards.setIcon("activecards");
+                tabActiveCards.setSortId(20);
+                hmAllTabsFromRes.put("ActiveCards", tabActiveCards);
             }
 
-            Tab t = new Tab("OpenBookings", getAppContext().getString(R.string.open_bookings_text));
-            t.setIcon("offenebestellungen");
-            t.setSortId(30);
-            hmAllTabsFromRes.put("OpenBookings", t);
+            Tab tabOpenBookings = new Tab("OpenBookings", getAppContext().getString(R.string.open_bookings_text));
+            tabOpenBookings.setIcon("offenebestellungen");
+            tabOpenBookings.setSortId(30);
+            hmAllTabsFromRes.put("OpenBookings", tabOpenBookings);
 
             hmAllTabsFromRes.remove("Albums");
 
@@ -855,7 +852,7 @@ public class SlitteApp extends Application implements GoogleApiClient.Connection
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int _cause) {
 
     }
 
