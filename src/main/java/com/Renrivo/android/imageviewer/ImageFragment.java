@@ -54,22 +54,22 @@ public class ImageFragment extends Fragment{
      */
     public static  ImageFragment newInstance(int _index, Bundle _args, boolean _fShowDescription, ImageViewPager _ivp, ImageFragmentAdapter _ifa) {
     	
-    	ImageFragment f = new ImageFragment();
+    	ImageFragment fragment = new ImageFragment();
     	 	
         // Supply index input as an argument.
-        Bundle b = new Bundle();
+        Bundle bundleArgs = new Bundle();
         if (_args!= null){
-        	b.putAll(_args);
+        	bundleArgs.putAll(_args);
         }
-        b.putInt("image_view_index", _index);
-        b.putBoolean("image_view_show_description", _fShowDescription);
-        f.setArguments(b);
+        bundleArgs.putInt("image_view_index", _index);
+        bundleArgs.putBoolean("image_view_show_description", _fShowDescription);
+        fragment.setArguments(bundleArgs);
         
         // store image view and adapter
         m_ivpViewPager = _ivp;
         m_ifaAdapter = _ifa;
         
-        return f;
+        return fragment;
     }
     
 	@Override
@@ -84,30 +84,30 @@ public class ImageFragment extends Fragment{
 	private void startLoadingContent(){
 		Logger.enter();	
 		
-		Bundle b = getArguments();
+		Bundle bundleArgs = getArguments();
 		
         // Only loads when the view exists; onCreateView returns early on a null container, which
         // leaves m_gvImageView null and skips the image load.
-        if(b!= null && b.containsKey("image_scource") && m_gvImageView != null){
-        	String strUrl = b.getString("image_scource");
+        if(bundleArgs!= null && bundleArgs.containsKey("image_scource") && m_gvImageView != null){
+        	String strUrl = bundleArgs.getString("image_scource");
         	NewImageLoader.getINSTANCE().loadImage(strUrl, m_gvImageView, null, true);
         }
         
-        if(b!= null && b.containsKey("image_description")){
+        if(bundleArgs!= null && bundleArgs.containsKey("image_description")){
         	
 	        // A null or empty description hides the background, just as a missing key does.
-	        if((b.getString("image_description") != null) 
-	        		&& (b.getString("image_description").length() > 0)){
+	        if((bundleArgs.getString("image_description") != null) 
+	        		&& (bundleArgs.getString("image_description").length() > 0)){
 	        	if(m_tvDescription != null){
-	        		m_tvDescription.setText(b.getString("image_description"));
+	        		m_tvDescription.setText(bundleArgs.getString("image_description"));
 	        
 	        		// If the show-description flag is missing, no visibility change is made at all
 	        		// and the background keeps its layout state.
-	        		if(b != null && b.containsKey("image_view_show_description")){
+	        		if(bundleArgs != null && bundleArgs.containsKey("image_view_show_description")){
 		    			// Shown only when both this fragment's flag and the adapter's global
 		    			// setting are true; a fragment the system restored has no adapter yet, so
 		    			// its own flag decides.
-		    			if(b.getBoolean("image_view_show_description") && (m_ifaAdapter == null || m_ifaAdapter.getShowDescription())){
+		    			if(bundleArgs.getBoolean("image_view_show_description") && (m_ifaAdapter == null || m_ifaAdapter.getShowDescription())){
 		    				
 		    				// Upright and upside-down rotations count as portrait (0); both
 		    				// sideways rotations count as landscape (ROTATION_90).

@@ -89,9 +89,9 @@ public class ImageViewPager extends JazzyViewPager{
 				if(m_igCallbackForRotation != null){
 					m_igCallbackForRotation.onGallerySingleTap(true, true);
 				}
-				ImageFragmentAdapter ImageFragmentAdapter = (ImageFragmentAdapter) pacAdapter;
+				ImageFragmentAdapter imageFragmentAdapter = (ImageFragmentAdapter) pacAdapter;
 				// The callback runs before the views are reset.
-				ImageFragmentAdapter.resetAllViews(false);
+				imageFragmentAdapter.resetAllViews(false);
 			}			
 		break;
 		
@@ -108,8 +108,8 @@ public class ImageViewPager extends JazzyViewPager{
 				if(m_igCallbackForRotation != null){
 					m_igCallbackForRotation.onGallerySingleTap(true, false);
 				}
-				ImageFragmentAdapter ImageFragmentAdapter = (ImageFragmentAdapter) pacAdapter;
-				ImageFragmentAdapter.resetAllViews(true);
+				ImageFragmentAdapter imageFragmentAdapter = (ImageFragmentAdapter) pacAdapter;
+				imageFragmentAdapter.resetAllViews(true);
 			}
 	     	
 		break;	
@@ -127,8 +127,8 @@ public class ImageViewPager extends JazzyViewPager{
 				if(m_igCallbackForRotation != null){
 					m_igCallbackForRotation.onGallerySingleTap(true, true);
 				}
-				ImageFragmentAdapter ImageFragmentAdapter = (ImageFragmentAdapter) pacAdapter;
-				ImageFragmentAdapter.resetAllViews(false);
+				ImageFragmentAdapter imageFragmentAdapter = (ImageFragmentAdapter) pacAdapter;
+				imageFragmentAdapter.resetAllViews(false);
 			}
 			
 	     	
@@ -147,8 +147,8 @@ public class ImageViewPager extends JazzyViewPager{
 				if(m_igCallbackForRotation != null){
 					m_igCallbackForRotation.onGallerySingleTap(true, false);
 				}
-				ImageFragmentAdapter ImageFragmentAdapter = (ImageFragmentAdapter) pacAdapter;
-				ImageFragmentAdapter.resetAllViews(true);
+				ImageFragmentAdapter imageFragmentAdapter = (ImageFragmentAdapter) pacAdapter;
+				imageFragmentAdapter.resetAllViews(true);
 			}
 			
 		break;	
