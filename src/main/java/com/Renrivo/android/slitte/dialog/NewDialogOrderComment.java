@@ -108,11 +108,11 @@ public class NewDialogOrderComment
 					new DialogOldComments(new IValueCallback<String>()
 					{
 						@Override
-						public void callback(String Value)
+						public void callback(String _strComment)
 						{
-							if (Value != null)
+							if (_strComment != null)
 							{
-								input.setText(Value);
+								input.setText(_strComment);
 							}
 						}
 					});
@@ -264,9 +264,9 @@ public class NewDialogOrderComment
 			PreviousOrderCommentsArrayAdapter adapter = new PreviousOrderCommentsArrayAdapter(NewDialogOrderComment.this.m_context, 0, NewDialogOrderComment.this.m_alPreviousComments, new IValueCallback<String>() {
 				
 				@Override
-				public void callback(String Value)
+				public void callback(String _strComment)
 				{
-					String strOrderComment = Value;
+					String strOrderComment = _strComment;
 					
 					OrderArticleResManager.getInstance().setComment(strOrderComment);
 					
