@@ -186,10 +186,10 @@ public class PhotoAlbumImagesBigActivity extends BaseFragmentActivity implements
                   List<Bundle> lBundleList = new ArrayList<Bundle>();
                   for (AlbumImage albumImage : m_album.getImages())
                   {
-                    Bundle b = new Bundle();
-                    b.putString("image_scource", StaticMethods.convertURL(albumImage.getSource()));
-                    b.putString("image_description", albumImage.getName());
-                    lBundleList.add(b);
+                    Bundle bundleImage = new Bundle();
+                    bundleImage.putString("image_scource", StaticMethods.convertURL(albumImage.getSource()));
+                    bundleImage.putString("image_description", albumImage.getName());
+                    lBundleList.add(bundleImage);
                   }
                   m_ifaImageAdapter.addImageViews(lBundleList);
                   m_ifaImageAdapter.showOrHideImageDescription(true);                  
@@ -222,12 +222,12 @@ public class PhotoAlbumImagesBigActivity extends BaseFragmentActivity implements
                   List<Bundle> lBundleList = new ArrayList<Bundle>();
                   for (String imageUrl: imageURLs)
                   {
-                    Bundle b = new Bundle();
-                    b.putString("image_scource", StaticMethods.convertURL(imageUrl));
+                    Bundle bundleImage = new Bundle();
+                    bundleImage.putString("image_scource", StaticMethods.convertURL(imageUrl));
                     // URL-only images carry no caption, so the description slot is explicitly
                     // null.
-                    b.putString("image_description", null);
-                    lBundleList.add(b);
+                    bundleImage.putString("image_description", null);
+                    lBundleList.add(bundleImage);
                   }
                   m_ifaImageAdapter.addImageViews(lBundleList);
                   m_ifaImageAdapter.showOrHideImageDescription(true);                  
