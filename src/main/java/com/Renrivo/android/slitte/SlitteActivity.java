@@ -163,6 +163,7 @@ import com.Renrivo.android.slitte.utils.Preferences;
 import com.Renrivo.android.slitte.utils.analytics.AnalyticsHelper;
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback;
 import com.Renrivo.android.slitte.utils.events.EventBus;
+import com.Renrivo.android.slitte.web.ChaynsWebView;
 import com.Renrivo.android.slitte.web.chaynsCall.ShowInternalURL;
 import com.Renrivo.android.slitte.web.chaynsCall.UploadImageCall;
 import com.Renrivo.android.slitte.widgets.FixedViewPager;
@@ -1304,7 +1305,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Bildauswahl fuer den Upload
-		if (requestCode == 8247)
+		if (requestCode == UploadImageCall.INTENT_IMAGE_CHOOSER)
 		{
 
 			TaskExecutor.executeAsynchronous(new Runnable()
@@ -1452,7 +1453,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 				BeaconHandler.getInstance().updateBeacons();
 			}
 
-			if (requestCode == 16)
+			if (requestCode == ChaynsWebView.INTENT_ACTION_BLUETOOTH_ENABLE)
 			{
 				// after onResume, when the web view listens again
 				m_handler.post(new Runnable()
@@ -3818,7 +3819,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 			hmAllTabsFromRes.remove("Albums");
 
 			// 11121 = Service-Gruppe
-			if (SlitteApp.isInUACGroup(11121, true)
+			if (SlitteApp.isInUACGroup(Globals.UAC_GROUP_SERVICE, true)
 					&& Preferences.getPreference(SlitteApp.getAppContext(), "slitte_pro_int", 0) == 0)
 			{
 				hmAllTabsFromRes.remove("KioskMode");
@@ -3934,8 +3935,8 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 							(RadioButton) m_llLeftMenuHeader.findViewById(R.id.rdMenuHeaderUACGroupService);
 
 					// 1 = Admin-Gruppe, 11121 = Service-Gruppe
-					boolean adminUACGroup = SlitteApp.isInUACGroup(1);
-					boolean serviceUACGroup = SlitteApp.isInUACGroup(11121);
+					boolean adminUACGroup = SlitteApp.isInUACGroup(Globals.UAC_GROUP_ADMINSTRATOR_ID);
+					boolean serviceUACGroup = SlitteApp.isInUACGroup(Globals.UAC_GROUP_SERVICE);
 
 					if (!adminUACGroup && !serviceUACGroup)
 					{
@@ -3952,7 +3953,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 
 						if (adminUACGroup)
 						{
-							if (SlitteApp.isInUACGroup(1, true))
+							if (SlitteApp.isInUACGroup(Globals.UAC_GROUP_ADMINSTRATOR_ID, true))
 							{
 								rdMenuHeaderUACGroupAdmin.setChecked(true);
 								isInSpecialMode = true;
@@ -3966,7 +3967,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 
 						if (serviceUACGroup)
 						{
-							if (SlitteApp.isInUACGroup(11121, true))
+							if (SlitteApp.isInUACGroup(Globals.UAC_GROUP_SERVICE, true))
 							{
 								rdMenuHeaderUACGroupService.setChecked(true);
 								isInSpecialMode = true;
@@ -4316,7 +4317,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 		m_isChangeAdminMode = true;
 		for (int j = 0; j < SlitteApp.getSettings().getUACGroups().size(); j++)
 		{
-			if (SlitteApp.getSettings().getUACGroups().get(j).getGroupID() == 1)
+			if (SlitteApp.getSettings().getUACGroups().get(j).getGroupID() == Globals.UAC_GROUP_ADMINSTRATOR_ID)
 			{
 				if (SlitteApp.getSettings().getUACGroups().get(j).isActive() != _on)
 				{
@@ -4332,7 +4333,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 					SlitteApp.getSettings().getUACGroups().get(j).setActive(_on);
 				}
 			}
-			else if (SlitteApp.getSettings().getUACGroups().get(j).getGroupID() == 11121)
+			else if (SlitteApp.getSettings().getUACGroups().get(j).getGroupID() == Globals.UAC_GROUP_SERVICE)
 			{
 				SlitteApp.getSettings().getUACGroups().get(j).setActive(false);
 			}
@@ -4393,7 +4394,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 		boolean found = false;
 		for (int j = 0; j < SlitteApp.getSettings().getUACGroups().size(); j++)
 		{
-			if (SlitteApp.getSettings().getUACGroups().get(j).getGroupID() == 11121)
+			if (SlitteApp.getSettings().getUACGroups().get(j).getGroupID() == Globals.UAC_GROUP_SERVICE)
 			{
 				if (SlitteApp.getSettings().getUACGroups().get(j).isActive() != _on)
 				{
@@ -4409,7 +4410,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 					SlitteApp.getSettings().getUACGroups().get(j).setActive(_on);
 				}
 			}
-			else if (SlitteApp.getSettings().getUACGroups().get(j).getGroupID() == 1)
+			else if (SlitteApp.getSettings().getUACGroups().get(j).getGroupID() == Globals.UAC_GROUP_ADMINSTRATOR_ID)
 			{
 				SlitteApp.getSettings().getUACGroups().get(j).setActive(false);
 			}
@@ -4481,11 +4482,11 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 
 		for (int j = 0; j < SlitteApp.getSettings().getUACGroups().size(); j++)
 		{
-			if (SlitteApp.getSettings().getUACGroups().get(j).getGroupID() == 11121)
+			if (SlitteApp.getSettings().getUACGroups().get(j).getGroupID() == Globals.UAC_GROUP_SERVICE)
 			{
 				SlitteApp.getSettings().getUACGroups().get(j).setActive(false);
 			}
-			else if (SlitteApp.getSettings().getUACGroups().get(j).getGroupID() == 1)
+			else if (SlitteApp.getSettings().getUACGroups().get(j).getGroupID() == Globals.UAC_GROUP_ADMINSTRATOR_ID)
 			{
 				SlitteApp.getSettings().getUACGroups().get(j).setActive(false);
 			}
