@@ -262,17 +262,17 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 		SlitteApp.setAppFromBackground(false);
 		if (m_bReinit && _args != null)
 		{
-			int tUserMode = _args.getInt(BUNDLE_INSTANCE_STATE_USERMODE);
+			int iUserMode = _args.getInt(BUNDLE_INSTANCE_STATE_USERMODE);
 			_args.clear(); // the pages are not restored, the activity's own values stay
-			_args.putInt(BUNDLE_INSTANCE_STATE_USERMODE, tUserMode);
+			_args.putInt(BUNDLE_INSTANCE_STATE_USERMODE, iUserMode);
 		}
 		m_bReinit = false;
 		super.onCreate(_args);
 
 		if (_args != null)
 		{
-			int tUserMode = _args.getInt(BUNDLE_INSTANCE_STATE_USERMODE);
-			m_userMode = eUserModes.values()[tUserMode];
+			int iUserMode = _args.getInt(BUNDLE_INSTANCE_STATE_USERMODE);
+			m_userMode = eUserModes.values()[iUserMode];
 		}
 
 		ArrayList<Tab> alAllTabs = SlitteApp.getFirstStartTapps();
@@ -430,15 +430,15 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 					// Nur wenn Beacons in der DB sind starten
 					if (DBBeaconManager.getInstance().hasBeacons())
 					{
-						final Timer t = new Timer();
-						t.schedule(new TimerTask()
+						final Timer timer = new Timer();
+						timer.schedule(new TimerTask()
 						{
 							@Override
 							public void run()
 							{
 
 								BeaconHandler.getInstance().updateBeacons();
-								t.cancel();
+								timer.cancel();
 							}
 						}, 2000l);
 					}
@@ -548,8 +548,8 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 
 		try
 		{
-			Class tclass = _current.getClass().getSuperclass().getSuperclass();
-			if (tclass.getName().equalsIgnoreCase(BaseListFragment.class.getName()))
+			Class superSuperClass = _current.getClass().getSuperclass().getSuperclass();
+			if (superSuperClass.getName().equalsIgnoreCase(BaseListFragment.class.getName()))
 			{
 				BaseListFragment blf = (BaseListFragment) _current;
 				blf.onVisible();
@@ -562,8 +562,8 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 
 		try
 		{
-			Class tclass = _current.getClass().getSuperclass();
-			if (tclass.getName().equalsIgnoreCase(BaseListFragment.class.getName()))
+			Class superClass = _current.getClass().getSuperclass();
+			if (superClass.getName().equalsIgnoreCase(BaseListFragment.class.getName()))
 			{
 				BaseListFragment blf = (BaseListFragment) _current;
 				blf.onVisible();
@@ -811,13 +811,13 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 						{
 							type = "Ticker";
 						}
-						final String tmpTappName = type.replace("rss-", "");
+						final String strTappName = type.replace("rss-", "");
 						m_handler.postDelayed(new Runnable()
 						{
 							@Override
 							public void run()
 							{
-								EventBus.getInstance().post(new OnSelectTapEvent(tmpTappName, null));
+								EventBus.getInstance().post(new OnSelectTapEvent(strTappName, null));
 							}
 						}, 200l);
 
@@ -1356,7 +1356,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 									if (nameIndex != -1)
 									{
 										path =
-												getBitmap(FileManager.getImagePath(SlitteApp.getAppContext(),
+												copyImageToFile(FileManager.getImagePath(SlitteApp.getAppContext(),
 														FileManager.eImageTypes.CameraPicture, "cache.png"),
 														selectedImage);
 									}
@@ -1370,7 +1370,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 							else if (selectedImage != null && selectedImage.toString().length() > 0)
 							{
 								path =
-										getBitmap(FileManager.getImagePath(SlitteApp.getAppContext(),
+										copyImageToFile(FileManager.getImagePath(SlitteApp.getAppContext(),
 												FileManager.eImageTypes.CameraPicture, "cache.png"),
 												selectedImage);
 							}
@@ -1383,14 +1383,14 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 
 					UploadImageCall.Options options = null;
 
-					Fragment f = m_navigationManager.getCurrentFragment();
-					if (f != null)
+					Fragment currentFragment = m_navigationManager.getCurrentFragment();
+					if (currentFragment != null)
 					{
-						if (f instanceof NewURLFragment)
+						if (currentFragment instanceof NewURLFragment)
 						{
-							if (((NewURLFragment) f).getWebView() != null)
+							if (((NewURLFragment) currentFragment).getWebView() != null)
 							{
-								options = ((NewURLFragment) f).getWebView().getImageOptions();
+								options = ((NewURLFragment) currentFragment).getWebView().getImageOptions();
 							}
 						}
 					}
@@ -1404,16 +1404,16 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 		{
 			if (data != null)
 			{
-				String object = data.getExtras().getString("BUNDLE_RESULT_OBJECT");
+				String strResultObject = data.getExtras().getString("BUNDLE_RESULT_OBJECT");
 
-				Fragment f = m_navigationManager.getCurrentFragment();
-				if (f != null)
+				Fragment currentFragment = m_navigationManager.getCurrentFragment();
+				if (currentFragment != null)
 				{
-					if (f instanceof NewURLFragment)
+					if (currentFragment instanceof NewURLFragment)
 					{
-						if (((NewURLFragment) f).getWebView() != null)
+						if (((NewURLFragment) currentFragment).getWebView() != null)
 						{
-							((NewURLFragment) f).getWebView().closeInternalFired(object);
+							((NewURLFragment) currentFragment).getWebView().closeInternalFired(strResultObject);
 						}
 					}
 				}
@@ -1543,9 +1543,9 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 		}
 	}
 
-	private String getBitmap(String tag, Uri url)
+	private String copyImageToFile(String _strFilePath, Uri _uri)
 	{
-		File f = new File(tag);
+		File file = new File(_strFilePath);
 		// create a new file, specify the path, and the filename
 		// which we want to save the file as.
 
@@ -1554,18 +1554,18 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 		try
 		{
 			// get your file from the internet
-			if (url.toString().startsWith("content://com.google.android.gallery3d")
-					|| url.toString().startsWith("content://com.google.android.apps.photos.content"))
+			if (_uri.toString().startsWith("content://com.google.android.gallery3d")
+					|| _uri.toString().startsWith("content://com.google.android.apps.photos.content"))
 			{
-				is = getContentResolver().openInputStream(url);
+				is = getContentResolver().openInputStream(_uri);
 			}
 			else
 			{
-				is = new URL(url.toString()).openStream();
+				is = new URL(_uri.toString()).openStream();
 			}
 
 			// create your filoutputstream
-			os = new FileOutputStream(f);
+			os = new FileOutputStream(file);
 
 			byte[] buffer = new byte[1024];
 			int len = 0;
@@ -1574,7 +1574,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 			{
 				os.write(buffer, 0, len);
 			}
-			return f.getAbsolutePath();
+			return file.getAbsolutePath();
 
 		}
 		catch (Exception e)
@@ -1645,28 +1645,28 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1)
+	public boolean onCreateOptionsMenu(Menu _menu)
 	{
 		Logger.enter();
 
 		prepareProductSettings();
 
-		getMenuInflater().inflate(R.menu.menu_main, menu1);
+		getMenuInflater().inflate(R.menu.menu_main, _menu);
 
-		m_miOrderBasket = menu1.findItem(R.id.menu_item_order_basket);
-		m_miWebButton = menu1.findItem(R.id.menu_item_web_button);
+		m_miOrderBasket = _menu.findItem(R.id.menu_item_order_basket);
+		m_miWebButton = _menu.findItem(R.id.menu_item_web_button);
 
-		m_miProMoney = menu1.findItem(R.id.menu_slitte_pro_money_text);
-		m_miRemoveCard = menu1.findItem(R.id.menu_item_slittepro_removecard);
-		m_miBookings = menu1.findItem(R.id.menu_item_slittepro_bookings);
-		m_miPlayStream = menu1.findItem(R.id.menu_slitte_play_audio);
-		m_miUnchardCard = menu1.findItem(R.id.menu_item_slittepro_uncharge_card);
-		m_miAccountMoney = menu1.findItem(R.id.menu_slitte_account);
-		MenuItem miProModusLogout = menu1.findItem(R.id.menu_item_promodus_logout);
-		m_miFBName = menu1.findItem(R.id.menu_slitte_fb_name);
-		m_miQRCode = menu1.findItem(R.id.menu_slitte_qrcode_take_picture);
+		m_miProMoney = _menu.findItem(R.id.menu_slitte_pro_money_text);
+		m_miRemoveCard = _menu.findItem(R.id.menu_item_slittepro_removecard);
+		m_miBookings = _menu.findItem(R.id.menu_item_slittepro_bookings);
+		m_miPlayStream = _menu.findItem(R.id.menu_slitte_play_audio);
+		m_miUnchardCard = _menu.findItem(R.id.menu_item_slittepro_uncharge_card);
+		m_miAccountMoney = _menu.findItem(R.id.menu_slitte_account);
+		MenuItem miProModusLogout = _menu.findItem(R.id.menu_item_promodus_logout);
+		m_miFBName = _menu.findItem(R.id.menu_slitte_fb_name);
+		m_miQRCode = _menu.findItem(R.id.menu_slitte_qrcode_take_picture);
 
-		m_miCreateShortcut = menu1.findItem(R.id.menu_item_create_shortcut);
+		m_miCreateShortcut = _menu.findItem(R.id.menu_item_create_shortcut);
 
 		m_miAccountMoney.setVisible(false);
 		m_miOrderBasket.setVisible(false);
@@ -1690,10 +1690,10 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 		if (Build.VERSION.SDK_INT >= 11)
 		{
 			// Webbutton
-			View mWebButton =
+			View vWebButton =
 					LayoutInflater.from(SlitteApp.getAppContext()).inflate(R.layout.item_menu_webbutton, null);
 
-			mWebButton.setOnClickListener(new View.OnClickListener()
+			vWebButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -1702,13 +1702,13 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 				}
 			});
 
-			m_miWebButton.setActionView(mWebButton);
+			m_miWebButton.setActionView(vWebButton);
 
 			// Account
-			View mAccountMoney =
+			View vAccountMoney =
 					LayoutInflater.from(SlitteApp.getAppContext()).inflate(R.layout.item_menu_accountmoney, null);
 
-			mAccountMoney.setOnClickListener(new View.OnClickListener()
+			vAccountMoney.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -1717,12 +1717,12 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 				}
 			});
 
-			m_miAccountMoney.setActionView(mAccountMoney);
+			m_miAccountMoney.setActionView(vAccountMoney);
 
 			// Stream
-			View mPlayStream = LayoutInflater.from(SlitteApp.getAppContext()).inflate(R.layout.item_menu_playstream, null);
+			View vPlayStream = LayoutInflater.from(SlitteApp.getAppContext()).inflate(R.layout.item_menu_playstream, null);
 
-			mPlayStream.setOnClickListener(new View.OnClickListener()
+			vPlayStream.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -1731,11 +1731,11 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 				}
 			});
 
-			m_miPlayStream.setActionView(mPlayStream);
+			m_miPlayStream.setActionView(vPlayStream);
 
 			// Basket
-			View mBasket = LayoutInflater.from(SlitteApp.getAppContext()).inflate(R.layout.actionbar_item_basket, null);
-			mBasket.setOnClickListener(new View.OnClickListener()
+			View vBasket = LayoutInflater.from(SlitteApp.getAppContext()).inflate(R.layout.actionbar_item_basket, null);
+			vBasket.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -1744,7 +1744,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 				}
 			});
 
-			mBasket.setOnTouchListener(new View.OnTouchListener()
+			vBasket.setOnTouchListener(new View.OnTouchListener()
 			{
 				@Override
 				public boolean onTouch(View v, MotionEvent event)
@@ -1757,7 +1757,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 				}
 			});
 
-			m_miOrderBasket.setActionView(mBasket);
+			m_miOrderBasket.setActionView(vBasket);
 		}
 
 		// Wenn Stream URL angegeben wurde, oder wenn Audio Service eine StreamURL gesetzt hat ist der Button zu sehen!
@@ -1834,7 +1834,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 
 		onUpdateArticleInBasket();
 
-		return super.onCreateOptionsMenu(menu1);
+		return super.onCreateOptionsMenu(_menu);
 
 	}
 
@@ -2536,11 +2536,11 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 				}
 
 				// aktuellen TAB als String holen
-				Tab t = m_navigationManager.getCurrentTapp();
+				Tab currentTab = m_navigationManager.getCurrentTapp();
 				String strTabName;
-				if (t != null)
+				if (currentTab != null)
 				{
-					strTabName = t.getName();
+					strTabName = currentTab.getName();
 				}
 				else
 				{
@@ -2579,7 +2579,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 
 					m_navigationManager.update(tabs);
 
-					final String s = strTabName;
+					final String fTabName = strTabName;
 
 					m_handler.postDelayed(new Runnable()
 					{
@@ -2587,7 +2587,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 						public void run()
 						{
 							hideProgressBar();
-							onSelectTabEvent(new OnSelectTapEvent(s, null, _event != null && _event.forceCloseDrawer()));
+							onSelectTabEvent(new OnSelectTapEvent(fTabName, null, _event != null && _event.forceCloseDrawer()));
 
 							if (_event != null && _event.forceShowDrawer() == true)
 							{
@@ -3077,9 +3077,9 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 				{
 					result = true;
 
-					Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					long[] pattern = { 0, 150, 100, 150, 100 }; // ON/OFF/ON/OFF...
-					v.vibrate(pattern, -1);
+					vibrator.vibrate(pattern, -1);
 
 					NFCReader nfcReader = new NFCReader();
 					String strRfId = nfcReader.getDataFromIntent(_intent);
@@ -3140,10 +3140,10 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 			public void run()
 			{
 
-				Fragment f = m_navigationManager.getCurrentFragment();
-				if (f instanceof NewURLFragment)
+				Fragment currentFragment = m_navigationManager.getCurrentFragment();
+				if (currentFragment instanceof NewURLFragment)
 				{
-					NewURLFragment urlFragment = (NewURLFragment) f;
+					NewURLFragment urlFragment = (NewURLFragment) currentFragment;
 					if (urlFragment.getWebView() != null)
 					{
 						if (urlFragment.getWebView().isNFCRfidCallbackOn())
@@ -3252,11 +3252,11 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 
 			m_navigationManager.selectTickerTapp();
 
-			Fragment f = m_navigationManager.getCurrentFragment();
+			Fragment currentFragment = m_navigationManager.getCurrentFragment();
 
-			if (f instanceof NewTickerFragment)
+			if (currentFragment instanceof NewTickerFragment)
 			{
-				if (((NewTickerFragment) f).isReadyFroScreenshot() == false)
+				if (((NewTickerFragment) currentFragment).isReadyFroScreenshot() == false)
 					return;
 			}
 		}
@@ -3342,7 +3342,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 			ex.printStackTrace();
 		}
 
-		Bitmap bitmap2 = view.getDrawingCache();
+		Bitmap bmDrawingCache = view.getDrawingCache();
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
@@ -3354,11 +3354,11 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 		Canvas canvas = new Canvas(bmOverlay);
 		canvas.drawBitmap(bmOverlay, new Matrix(), null);
 
-		canvas.drawBitmap(bitmap2, 0, 0, null);
+		canvas.drawBitmap(bmDrawingCache, 0, 0, null);
 
 		Rect srcRect = new Rect(0, 0, bmButtonBar.getWidth(), bmButtonBar.getHeight());
 		Rect dstRect = new Rect(srcRect);
-		dstRect.offset(0, bitmap2.getHeight());
+		dstRect.offset(0, bmDrawingCache.getHeight());
 		canvas.drawBitmap(bmButtonBar, srcRect, dstRect, null);
 
 		Bitmap finalResized = Bitmap.createScaledBitmap(bmOverlay, 480, 800, true);
@@ -3386,7 +3386,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 		finalResized.recycle();
 		bmButtonBar.recycle();
 		bmOverlay.recycle();
-		bitmap2.recycle();
+		bmDrawingCache.recycle();
 		bitmap.recycle();
 
 		view.setDrawingCacheEnabled(false);
@@ -3476,7 +3476,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 	}
 
 	@Subscribe
-	public void OnFileChooserEvent(OnFileChooserEvent _event)
+	public void onFileChooserEvent(OnFileChooserEvent _event)
 	{
 		Logger.enter();
 		m_uploadMessage = _event.getUploadMessage();
@@ -3802,17 +3802,17 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 			else
 			{
 				// Active Cards hinzufügen
-				Tab t2 = new Tab("ActiveCards", getString(R.string.active_cards_text));
-				t2.setIcon("activecards");
-				t2.setSortId(20);
-				hmAllTabsFromRes.put("ActiveCards", t2);
+				Tab tabActiveCards = new Tab("ActiveCards", getString(R.string.active_cards_text));
+				tabActiveCards.setIcon("activecards");
+				tabActiveCards.setSortId(20);
+				hmAllTabsFromRes.put("ActiveCards", tabActiveCards);
 			}
 
 			// Open bookings hinzufügen!
-			Tab t = new Tab("OpenBookings", getString(R.string.open_bookings_text));
-			t.setIcon("offenebestellungen");
-			t.setSortId(30);
-			hmAllTabsFromRes.put("OpenBookings", t);
+			Tab tabOpenBookings = new Tab("OpenBookings", getString(R.string.open_bookings_text));
+			tabOpenBookings.setIcon("offenebestellungen");
+			tabOpenBookings.setSortId(30);
+			hmAllTabsFromRes.put("OpenBookings", tabOpenBookings);
 
 			hmAllTabsFromRes.remove("Albums");
 			hmAllTabsFromRes.remove("Ticker");
@@ -4123,7 +4123,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 			@Override
 			public void run()
 			{
-				Fragment f = m_navigationManager.getCurrentFragment();
+				Fragment currentFragment = m_navigationManager.getCurrentFragment();
 
 				TextView tvMenuHeaderUserAccount = (TextView) m_llLeftMenuHeader.findViewById(R.id.tvMenuHeaderUserAccount);
 
@@ -4433,7 +4433,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 
 			showProgressBar();
 
-			final boolean fAdminOn = _on;
+			final boolean fServiceOn = _on;
 
 			m_handler.postDelayed(new Runnable()
 			{
@@ -4450,7 +4450,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 							onAccountDataLoaded(null);
 							onTabsChangedEvent(new OnTabsChangedEvent(true, false));
 
-							if (fAdminOn == false)
+							if (fServiceOn == false)
 							{
 								checkAccountButtonState(false);
 							}
@@ -4461,7 +4461,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 								@Override
 								public void run()
 								{
-									m_miQRCode.setVisible(fAdminOn);
+									m_miQRCode.setVisible(fServiceOn);
 								}
 							});
 						}
