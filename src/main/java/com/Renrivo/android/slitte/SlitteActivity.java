@@ -1395,8 +1395,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 						}
 					}
 
-					SlitteDataConnector sdc = new SlitteDataConnector();
-					sdc.sendTakenPicture(path, options);
+					new SlitteDataConnector().sendTakenPicture(path, options);
 				}
 			});
 		}
@@ -2250,8 +2249,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 					@Override
 					public void run()
 					{
-						final SlitteDataConnector sdc = new SlitteDataConnector();
-						final ResponseStatus result = sdc.checkInUser();
+						final ResponseStatus result = new SlitteDataConnector().checkInUser();
 						if (result != null && result.getStatusCode() == 8)
 						{
 							if (result.getStatusMessage() != null && TextUtils.isEmpty(result.getStatusMessage()) == false)
