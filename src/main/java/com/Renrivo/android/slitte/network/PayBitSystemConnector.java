@@ -313,7 +313,6 @@ public class PayBitSystemConnector extends NetworkConnectorInterface {
     /** Cancels the reservation (cancel type 0: whole order, 1: back one step) in the background. */
     public void tkwyCancelOrder(boolean _bShowMessage, final TKWYData _data) {
         final int iCancelType = m_iTKWYCancelType;
-        final boolean bShowMessage = _bShowMessage;
         if (_data == null) {
             return;
         }
@@ -322,7 +321,7 @@ public class PayBitSystemConnector extends NetworkConnectorInterface {
             @Override
             public void run() {
                 JSONObject response = call(eWebServiceType.TKWY, "TKWYCancelOrder", "TKWYOrderID", _data.getOrderId(), "CancelType", iCancelType);
-                if (bShowMessage) {
+                if (_bShowMessage) {
                     EventBus.getNotificationInstance().post(new OnShowNotificationEvent(message(response)));
                 }
             }
