@@ -99,11 +99,11 @@ public class AccountManager implements AccountDataInterface {
 
 				@Override
 				public String format(final int value) {
-					String tmpStr = "" + value;
+					String strValue = "" + value;
 					if (value < 10) {
-						tmpStr = "0" + tmpStr;
+						strValue = "0" + strValue;
 					}
-					return tmpStr;
+					return strValue;
 				}
 			});
 

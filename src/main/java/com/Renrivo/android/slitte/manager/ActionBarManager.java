@@ -231,7 +231,6 @@ public class ActionBarManager implements BaseListFragment.OnTappScroll {
 	}
 
 	private Bitmap decodeSampledBitmap(final String _fileName, final int reqWidth, final int reqHeight) {
-		Bitmap retval = null;
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		// The first pass reads only the bounds, which calculateInSampleSize needs. The second pass
 		// decodes the pixels.
@@ -239,18 +238,15 @@ public class ActionBarManager implements BaseListFragment.OnTappScroll {
 		BitmapFactory.decodeFile(_fileName, options);
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
-		retval = BitmapFactory.decodeFile(_fileName, options);
-		return retval;
+		return BitmapFactory.decodeFile(_fileName, options);
 	}
 
 	private Bitmap decodeSampledBitmapFromResource(final int _resID, final int reqWidth, final int reqHeight) {
-		Bitmap retval = null;
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(SlitteApp.getAppContext().getResources(), _resID, options);
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
-		retval = BitmapFactory.decodeResource(SlitteApp.getAppContext().getResources(), _resID, options);
-		return retval;
+		return BitmapFactory.decodeResource(SlitteApp.getAppContext().getResources(), _resID, options);
 	}
 }

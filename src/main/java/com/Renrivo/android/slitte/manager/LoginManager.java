@@ -190,11 +190,11 @@ public class LoginManager implements LoginInterface
             NewFacebookManager.getINSTANCE().login(_activity, _callbackManager, new IValueCallback<Boolean>()
             {
                 @Override
-                public void callback(Boolean Value)
+                public void callback(Boolean _bSuccess)
                 {
                     // Permissions are only requested after a successful Facebook login; on failure
                     // or with a null list nothing more happens.
-                    if (Value)
+                    if (_bSuccess)
                     {
                         if(_permissions != null)
                         {
@@ -230,11 +230,11 @@ public class LoginManager implements LoginInterface
         NewFacebookManager.getINSTANCE().requestPermissions(_activity, _callbackManager, _permissions, new IValueCallback<Boolean>()
         {
             @Override
-            public void callback(Boolean Value)
+            public void callback(Boolean _bSuccess)
             {
                 // Success or failure is only reported through the event bus, not returned to the
                 // caller.
-                EventBus.getInstance().post(new OnRequestPermissionsChangedEvent(Value));
+                EventBus.getInstance().post(new OnRequestPermissionsChangedEvent(_bSuccess));
             }
         });
     }

@@ -76,9 +76,7 @@ public class NFCManager
                     @Override
                     protected ResponseStatus doInBackground(String... params)
                     {
-                        final ResponseStatus retval = m_dataConnector.checkCardforUser(params[0]);
-                        
-                        return retval;
+                        return m_dataConnector.checkCardforUser(params[0]);
                     }
                     
                     @Override
@@ -86,8 +84,7 @@ public class NFCManager
                     {
                         // Waits 700 ms on the main looper before showing the result, so the dialog
                         // does not appear the moment the tag is read.
-                        Handler myHandler = new Handler(_activity.getMainLooper());
-                        myHandler.postDelayed(new Runnable()
+                        new Handler(_activity.getMainLooper()).postDelayed(new Runnable()
                         {
                             public void run()
                             {
@@ -206,8 +203,7 @@ public class NFCManager
             @Override
             protected AccountResult doInBackground(String... params)
             {
-                final AccountResult retval = m_dataConnector.setPersonRFID(_rfid, params[0], _password);
-                return retval;
+                return m_dataConnector.setPersonRFID(_rfid, params[0], _password);
             }
             
             @Override
@@ -251,13 +247,13 @@ public class NFCManager
 
     private void vibrate()
     {
-        Vibrator v = (Vibrator) SlitteApp
+        Vibrator vibrator = (Vibrator) SlitteApp
                 .getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
         // Start without a delay, then alternate vibrate and pause durations in milliseconds
         long[] pattern = {0, 150, 100, 150, 100};
         
         // -1 plays the pattern once without repeating
-        v.vibrate(pattern, -1);
+        vibrator.vibrate(pattern, -1);
     }
 
 }
