@@ -57,22 +57,22 @@ public abstract class BaseNavigationManager {
         m_navigationMode = NAVIGATION_MODE.values()[Preferences.getPreference(SlitteApp.getAppContext(),
                 "PREF_NAVIGATION_MODE", NAVIGATION_MODE.SWIPE.ordinal())];
 
-        BaseNavigationManager m_manager = null;
+        BaseNavigationManager manager = null;
         // The stored ordinal indexes NAVIGATION_MODE.values() directly, so a saved value outside
         // 0..1 throws before this switch; any other mode falls back to swipe.
         switch (m_navigationMode) {
             case NORMAL:
-                m_manager = NormalNavigationManager.getINSTANCE();
+                manager = NormalNavigationManager.getINSTANCE();
                 break;
             case SWIPE:
-                m_manager = SwipeNavigationManager.getINSTANCE();
+                manager = SwipeNavigationManager.getINSTANCE();
                 break;
             default:
-                m_manager = SwipeNavigationManager.getINSTANCE();
+                manager = SwipeNavigationManager.getINSTANCE();
                 break;
         }
 
-        return m_manager;
+        return manager;
     }
     //endregion
 
@@ -109,12 +109,12 @@ public abstract class BaseNavigationManager {
      */
     public void onRestart(){
         if(this.getFragment(this.m_lastSelectedPosition) instanceof NewURLFragment){
-            ChaynsWebView _webView = ((NewURLFragment) this.getFragment(this.m_lastSelectedPosition)).getWebView();
+            ChaynsWebView webView = ((NewURLFragment) this.getFragment(this.m_lastSelectedPosition)).getWebView();
 
-            if(_webView != null){
-                _webView.invokeJSMethode("onFocus");
-                _webView.onResume();
-                _webView.resumeTimers();
+            if(webView != null){
+                webView.invokeJSMethode("onFocus");
+                webView.onResume();
+                webView.resumeTimers();
             }
         }
     }
@@ -127,9 +127,9 @@ public abstract class BaseNavigationManager {
             // Only stops live geolocation when a scan is running, so the page keeps no GPS
             // listener while the app is in the background.
             if (((NewURLFragment) currentFragment).getWebView() != null && ((NewURLFragment) currentFragment).getWebView().isGPSScanning()) {
-                ChaynsWebView _webView = ((NewURLFragment) currentFragment).getWebView();
+                ChaynsWebView webView = ((NewURLFragment) currentFragment).getWebView();
 
-                _webView.getLiveGeoLocation(false, false, null);
+                webView.getLiveGeoLocation(false, false, null);
             }
         }
     }
@@ -138,13 +138,13 @@ public abstract class BaseNavigationManager {
         Fragment currentFragment = this.getFragment(this.m_lastSelectedPosition);
 
         if(currentFragment instanceof NewURLFragment){
-            ChaynsWebView _webView = ((NewURLFragment) currentFragment).getWebView();
+            ChaynsWebView webView = ((NewURLFragment) currentFragment).getWebView();
 
-            if(_webView != null){
+            if(webView != null){
                 // Pauses the web view; the tab is then written back into the fragment arguments so
                 // the next show reloads the page and its header.
-                _webView.invokeJSMethode();
-                _webView.onPause();
+                webView.invokeJSMethode();
+                webView.onPause();
 
                 // damit er beim erneuten anzeigen den header nachlädt
                 Tab tab = (Tab) currentFragment.getArguments().getParcelable("TAB_ARGS_PARCEL");
@@ -152,10 +152,10 @@ public abstract class BaseNavigationManager {
                     tab.setUrlLoaded(false);
                     tab.setLoadOnFirstShow(true);
 
-                    Bundle _bundleFragment = new Bundle();
-                    _bundleFragment.putParcelable("TAB_ARGS_PARCEL", tab);
+                    Bundle bundleFragment = new Bundle();
+                    bundleFragment.putParcelable("TAB_ARGS_PARCEL", tab);
 
-                    currentFragment.getArguments().putAll(_bundleFragment);
+                    currentFragment.getArguments().putAll(bundleFragment);
                 }
             }
         }
@@ -177,12 +177,12 @@ public abstract class BaseNavigationManager {
     public void onDestroy(){
 
         if(this.getFragment(this.m_lastSelectedPosition) instanceof NewURLFragment){
-            ChaynsWebView _webView = ((NewURLFragment) this.getFragment(this.m_lastSelectedPosition)).getWebView();
+            ChaynsWebView webView = ((NewURLFragment) this.getFragment(this.m_lastSelectedPosition)).getWebView();
 
-            if(_webView != null){
-                _webView.invokeJSMethode("onFocus");
-                _webView.onResume();
-                _webView.resumeTimers();
+            if(webView != null){
+                webView.invokeJSMethode("onFocus");
+                webView.onResume();
+                webView.resumeTimers();
             }
         }
     }
@@ -207,9 +207,9 @@ public abstract class BaseNavigationManager {
        // An order overview that consumed the back press ends handling here, before any web history
        // is checked.
        if (currentFragment instanceof OrderArticleOverviewFragment) {
-            boolean b = ((OrderArticleOverviewFragment) currentFragment).checkBackIsPresed();
-            if(b){
-                Logger.e("BackImage: " + b);
+            boolean bBackHandled = ((OrderArticleOverviewFragment) currentFragment).checkBackIsPresed();
+            if(bBackHandled){
+                Logger.e("BackImage: " + bBackHandled);
                 return true;
            }
         }
@@ -310,12 +310,12 @@ public abstract class BaseNavigationManager {
     public boolean checkIfUpdateNeeded(ArrayList<Tab> _newTabs, ArrayList<Tab> _oldTabs){
         boolean bNeed = true;
 
-        ArrayList<Tab> _tapsToCheck = _oldTabs != null ? _oldTabs : this.m_tabs;
+        ArrayList<Tab> tabsToCheck = _oldTabs != null ? _oldTabs : this.m_tabs;
 
-        if(_newTabs.size() == _tapsToCheck.size()){
+        if(_newTabs.size() == tabsToCheck.size()){
             for(Tab newtab : _newTabs){
                 boolean bFound = false;
-                for(Tab oldtab : _tapsToCheck){
+                for(Tab oldtab : tabsToCheck){
 
                     // Names compare ignoring case and a null new name never matches, so such a tab
                     // forces an update.
@@ -414,13 +414,13 @@ public abstract class BaseNavigationManager {
         // The web button is stored under the index of the fragment whose web view tag equals the
         // tab, not under the current position.
         for (int i = 0; i < m_tabs.size(); i++) {
-            Fragment f = getFragment(i);
-            if (f instanceof NewURLFragment && ((NewURLFragment) f).getWebView() != null && ((NewURLFragment) f).getWebView().getTag() instanceof Tab) {
-                Tab _currentTab = (Tab) ((NewURLFragment) f).getWebView().getTag();
+            Fragment fragment = getFragment(i);
+            if (fragment instanceof NewURLFragment && ((NewURLFragment) fragment).getWebView() != null && ((NewURLFragment) fragment).getWebView().getTag() instanceof Tab) {
+                Tab currentTab = (Tab) ((NewURLFragment) fragment).getWebView().getTag();
 
                 // web buttons an Tabs speichern
                 // webButton gehört Tab
-                if (_currentTab.equals(_tab)) {
+                if (currentTab.equals(_tab)) {
                     if (_dataHolder != null) {
                         // WebButton hinzufügen
                         ActionBarWebButtonManager.getInstance().putItem(i, _dataHolder);
@@ -435,9 +435,9 @@ public abstract class BaseNavigationManager {
     }
 
     public void pullToRefresh(boolean _on){
-        Fragment f = getFragment(this.m_lastSelectedPosition);
-        if(f instanceof NewURLFragment){
-            final NewURLFragment urlFragment = (NewURLFragment)f;
+        Fragment fragment = getFragment(this.m_lastSelectedPosition);
+        if(fragment instanceof NewURLFragment){
+            final NewURLFragment urlFragment = (NewURLFragment)fragment;
             if(urlFragment.getRefreshableView() != null){
                 // Posted to the view so enabling happens on its UI thread.
                 urlFragment.getRefreshableView().post(new Runnable() {

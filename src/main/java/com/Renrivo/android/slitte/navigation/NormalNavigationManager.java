@@ -111,8 +111,8 @@ public class NormalNavigationManager extends BaseNavigationManager{
                 Fragment fragment = fragments.get(i);
                 if(fragment == null)
                     continue;
-                Tab tmpTab = (Tab) fragment.getArguments().getParcelable("TAB_ARGS_PARCEL");
-                if(tmpTab.getTappID() == tab.getTappID()){
+                Tab fragmentTab = (Tab) fragment.getArguments().getParcelable("TAB_ARGS_PARCEL");
+                if(fragmentTab.getTappID() == tab.getTappID()){
                     return fragment;
                 }
             }
@@ -125,8 +125,7 @@ public class NormalNavigationManager extends BaseNavigationManager{
     public void setPageTitle(String _title) {
         if(m_activity != null){
             // A null title falls back to the text of the last selected tab.
-            String s = _title == null ? this.m_tabs.get(this.getLastSelectedPosition()).getText() : _title;
-            m_activity.getSupportActionBar().setTitle(s);
+            m_activity.getSupportActionBar().setTitle(_title == null ? this.m_tabs.get(this.getLastSelectedPosition()).getText() : _title);
         }
     }
 

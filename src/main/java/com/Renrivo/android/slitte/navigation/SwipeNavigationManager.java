@@ -72,23 +72,23 @@ public class SwipeNavigationManager extends BaseNavigationManager implements Vie
         this.m_slidingTabStrip = _slidingTabStrip;
         this.m_onpageChanged = _onPageChangedListener;
 
-        ArrayList<Tab> tTabs = null;
+        ArrayList<Tab> pagerTabs = null;
 
         // Only tabs that are non-null, not exclusive views and not SubTapp entries reach the
         // pager. A null or empty input leaves m_tabs null rather than an empty list.
         if ( _tabs != null && _tabs.size() > 0 )
         {
-            tTabs = new ArrayList<Tab>();
+            pagerTabs = new ArrayList<Tab>();
             for ( int i = 0; i < _tabs.size(); i++ )
             {
                 if ( _tabs.get( i ) != null && !_tabs.get( i ).isExclusiveView() && !(_tabs.get( i ) instanceof SubTapp) )
                 {
-                    tTabs.add( _tabs.get( i ) );
+                    pagerTabs.add( _tabs.get( i ) );
                 }
             }
         }
 
-        this.m_tabs = tTabs;
+        this.m_tabs = pagerTabs;
 
         // Every tab shown by the pager gets its header injected; update repeats this so that
         // replaced tab lists behave the same.
@@ -183,25 +183,25 @@ public class SwipeNavigationManager extends BaseNavigationManager implements Vie
     @Override
     public void update( ArrayList<Tab> tabs )
     {
-        ArrayList<Tab> tTabs = null;
+        ArrayList<Tab> pagerTabs = null;
 
         if ( tabs != null && tabs.size() > 0 )
         {
-            tTabs = new ArrayList<Tab>();
+            pagerTabs = new ArrayList<Tab>();
             for ( int i = 0; i < tabs.size(); i++ )
             {
                 if ( tabs.get( i ) != null && !tabs.get( i ).isExclusiveView() && !(tabs.get( i ) instanceof SubTapp) )
                 {
-                    tTabs.add( tabs.get( i ) );
+                    pagerTabs.add( tabs.get( i ) );
                 }
             }
         }
 
         // If both the old and the new list exist and checkIfUpdateNeeded reports no change, the
         // adapter is left untouched. A null list on either side always forces a rebuild.
-        if (m_tabs != null && tTabs != null)
+        if (m_tabs != null && pagerTabs != null)
         {
-            boolean updateNeeded = checkIfUpdateNeeded(tTabs, m_tabs);
+            boolean updateNeeded = checkIfUpdateNeeded(pagerTabs, m_tabs);
 
             if (!updateNeeded)
             {
@@ -209,7 +209,7 @@ public class SwipeNavigationManager extends BaseNavigationManager implements Vie
             }
         }
 
-        this.m_tabs = tTabs;
+        this.m_tabs = pagerTabs;
 
         if ( this.m_tabs != null )
         {
