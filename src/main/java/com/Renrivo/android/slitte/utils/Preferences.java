@@ -168,7 +168,7 @@ public class Preferences
 
 	private static JSONObject readFavorites(Context _context, String _key)
 		{
-		String strOrders = getPreference(_context, _key, (String) null);
+		String strOrders = getPreference(_context, _key, null);
 		if (strOrders != null)
 			{
 			try
