@@ -5,9 +5,9 @@ public class OnChoosePictureEvent
 	{
 	private final String	m_strURL;
 
-	public OnChoosePictureEvent(String _uRL)
+	public OnChoosePictureEvent(String _url)
 		{
-		m_strURL = _uRL;
+		m_strURL = _url;
 		}
 
 	public String getURL()

@@ -8,9 +8,9 @@ public class OnLoadFromCacheCompleteEvent
 	private final String	m_strURL;
 	private final WebView	m_webView;
 
-	public OnLoadFromCacheCompleteEvent(String _uRL, WebView _webView)
+	public OnLoadFromCacheCompleteEvent(String _url, WebView _webView)
 		{
-		m_strURL = _uRL;
+		m_strURL = _url;
 		m_webView = _webView;
 		}
 
