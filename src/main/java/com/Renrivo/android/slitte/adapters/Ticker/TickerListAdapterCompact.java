@@ -175,8 +175,8 @@ public class TickerListAdapterCompact extends ArrayAdapter<News> implements View
         // itself, so it survives view recycling.
         if (news.isHasAnimated() == false && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
-            Animation anim1 = AnimationUtils.loadAnimation(getContext(), R.anim.ticker_list_item_anim_new);
-            _vConvertView.startAnimation(anim1);
+            Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.ticker_list_item_anim_new);
+            _vConvertView.startAnimation(anim);
             news.setHasAnimated(true);
         }
 

@@ -23,7 +23,6 @@ import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.NewImageLoader;
 import com.Renrivo.android.slitte.data.model.Album;
 import com.Renrivo.android.slitte.data.model.News;
-import com.Renrivo.android.slitte.data.model.NewsImage;
 import com.Renrivo.android.slitte.manager.DialogManager;
 import com.Renrivo.android.slitte.network.SlitteDataConnector;
 import com.Renrivo.android.utils.thread.TaskExecutor;
@@ -238,7 +237,7 @@ public class TickerListAdapterDefault extends ArrayAdapter<News> implements View
                 if (news.getImageUrls() != null && !news.getImageUrls().isEmpty()) {
                     viewHolder.ivTickerCardImageAlbumMask.setImageResource(iaStackImageIds[new Random().nextInt(iaStackImageIds.length)]);
                     viewHolder.ivTickerCardImageAlbumMask.setVisibility(View.VISIBLE);
-                    NewImageLoader.getINSTANCE().loadNewsAlbum(Album.getDummyAlbum(news.getAlbumID(), sTitle, sDescription, ((NewsImage) news.getImageUrls().get(0)).getURL()), viewHolder.ivTickerCardImage);
+                    NewImageLoader.getINSTANCE().loadNewsAlbum(Album.getDummyAlbum(news.getAlbumID(), sTitle, sDescription, news.getImageUrls().get(0).getURL()), viewHolder.ivTickerCardImage);
                 } else {
                     // Clearing the drawable keeps a recycled view from showing the previous
                     // album's cover.
@@ -374,8 +373,8 @@ public class TickerListAdapterDefault extends ArrayAdapter<News> implements View
         // view, so a recycled view does not replay the animation for an item that has already been
         // shown.
         if (!news.isHasAnimated() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            Animation m_anim = AnimationUtils.loadAnimation(getContext(), R.anim.ticker_list_item_anim_new);
-            convertView.startAnimation(m_anim);
+            Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.ticker_list_item_anim_new);
+            convertView.startAnimation(anim);
 
             news.setHasAnimated(true);
         }
