@@ -44,13 +44,13 @@ import java.util.LinkedHashMap;
  */
 public class OrderBasketAdapter extends ArrayAdapter<ArrayList<Article>>
 {
-	/**
-	 * Dialog for insufficient balance; kept so a new one is only shown when none is visible.
-	 */
 	private Activity						m_activity				= null;
 	private View.OnClickListener			m_oclAddArticle			= null;
 	private View.OnClickListener			m_oclDropArticle		= null;
 	private View.OnClickListener			m_oclAddLastOrder		= null;
+	/**
+	 * Dialog for insufficient balance; kept so a new one is only shown when none is visible.
+	 */
 	private Dialog							m_dialog				= null;
 	
 	private IOrderUpdate					m_callback;
@@ -116,7 +116,7 @@ public class OrderBasketAdapter extends ArrayAdapter<ArrayList<Article>>
 										// Balance in cents minus the article price and the whole
 										// basket, e.g. 1000 - (250 + 600) = 150; below zero the
 										// article is not added.
-										iSum = personData.getAmountAvailable() + 0 - (article.getTotalPrice(false) + updatePrice2());
+										iSum = personData.getAmountAvailable() - (article.getTotalPrice(false) + getTotalPrice());
 									}
 								}
 								if (iSum < 0)
@@ -132,13 +132,13 @@ public class OrderBasketAdapter extends ArrayAdapter<ArrayList<Article>>
 										if (personData != null && articles != null && articles.size() > 0)
 										{
 											Article article = articles.get(0);
-											iSum = personData.getAmountAvailable() + 0 - (article.getTotalPrice(false) + updatePrice2());
+											iSum = personData.getAmountAvailable() - (article.getTotalPrice(false) + getTotalPrice());
 										}
 									}
 									
 									if (iSum < 0)
 									{
-										final int tmpSum = iSum;
+										final int iRemaining = iSum;
 										m_activity.runOnUiThread(new Runnable()
 										{
 											
@@ -147,7 +147,7 @@ public class OrderBasketAdapter extends ArrayAdapter<ArrayList<Article>>
 											{
 												// Shortfall in cents as a positive euro amount, e.g.
 												// -150 becomes "1.50 €" with a non-breaking space.
-												String strAmount = String.format("%1.2f", ((float) tmpSum * -1) / 100) + "\u00A0\u20AC";
+												String strAmount = String.format("%1.2f", ((float) iRemaining * -1) / 100) + "\u00A0\u20AC";
 												
 												if (m_dialog == null)
 												{
@@ -539,7 +539,7 @@ public class OrderBasketAdapter extends ArrayAdapter<ArrayList<Article>>
 	 * Same total as updatePrice() but returned in cents instead of reported; used for the balance
 	 * check.
 	 */
-	private int updatePrice2()
+	private int getTotalPrice()
 	{
 		Logger.enter();
 		int iPriceTotal = 0;
