@@ -53,7 +53,7 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
 		{
 			try
 			{
-				m_tab = (Tab) bundleArgs.getParcelable("TAB_ARGS_PARCEL");
+				m_tab = bundleArgs.getParcelable("TAB_ARGS_PARCEL");
 			}
 
 			catch (Exception e) {
@@ -93,7 +93,7 @@ public class NewURLFragment extends BaseFragment implements ChaynsWebView.OnScro
 		}
 
 		m_webView = new ChaynsSwipeToRefreshWebView(getActivity(), itvTappBackground, pbURLTabLoading, fabWebView);
-		m_webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		m_webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		// The tag is the tab state that later checks read and update, for example the URL-loaded
 		// flag and the tab saved in onPause.
