@@ -148,8 +148,7 @@ public class OrderArticleOverviewFragment extends BaseFragment implements IArtic
         if (checkVisibilityOfFavoriteAndLastOrder()) m_lvGroepArticlesView.addHeaderView(m_vOrderHeaderFavoriteAndLast);
 
         if (getArguments() != null){
-            Tab tab = (Tab) getArguments().getParcelable("TAB_ARGS_PARCEL");
-            mTab = tab;
+            mTab = getArguments().getParcelable("TAB_ARGS_PARCEL");
         }
         setIntroText();
 
@@ -218,18 +217,18 @@ public class OrderArticleOverviewFragment extends BaseFragment implements IArtic
     }
 
     private int getScrollY() {
-        View c = m_lvGroepArticlesView.getChildAt(0);
-        if (c == null) {
+        View first = m_lvGroepArticlesView.getChildAt(0);
+        if (first == null) {
             return 0;
         }
 
         int firstVisiblePosition = m_lvGroepArticlesView.getFirstVisiblePosition();
-        int top = c.getTop();
+        int top = first.getTop();
 
         // Re-records the current height of the first visible row so that rows which changed size,
         // for example after a group expands, are measured again.
         m_scrollItemsHeight.delete(firstVisiblePosition);
-        m_scrollItemsHeight.put(firstVisiblePosition, c.getHeight());
+        m_scrollItemsHeight.put(firstVisiblePosition, first.getHeight());
 
         int totalheight = 0;
 
@@ -243,7 +242,7 @@ public class OrderArticleOverviewFragment extends BaseFragment implements IArtic
         // The first visible row's own height is taken back out because only the part scrolled past
         // counts. Example: rows 0 and 1 at 100px each, row 1 first visible with top -30 gives 30 +
         // 200 - 100 = 130.
-        return -top + totalheight - c.getHeight();
+        return -top + totalheight - first.getHeight();
     }
 
     /**
@@ -259,7 +258,7 @@ public class OrderArticleOverviewFragment extends BaseFragment implements IArtic
 
     		// A null result only means no favorites were ever stored; an empty list still counts
     		// as "favorites present" here.
-    		if (showFavoriteList() == null) {
+    		if (getFavoriteList() == null) {
     			bShowFavorites = false;
     		}
     		
@@ -279,7 +278,7 @@ public class OrderArticleOverviewFragment extends BaseFragment implements IArtic
      * Adds up the Amount of each ArticleID over all stored favorite orders and returns the
      * articles in falling total order. Returns null only when no favorites are stored at all.
      */
-    public ArrayList<Article> showFavoriteList() {
+    public ArrayList<Article> getFavoriteList() {
         Logger.enter();
         HashMap<Long, long[]> hmArticleCounts = new HashMap<>();
         SortedMap<Long, JSONArray> smLastOrders = Preferences.getFavoriteOrders(SlitteApp.getAppContext(), "favorites", "favoritesCount");
@@ -346,7 +345,7 @@ public class OrderArticleOverviewFragment extends BaseFragment implements IArtic
      * a single ENDOFLIST header always closes the list, even when there are no areas at all.
      */
     private ArrayList<ArticleGroup> getCompleteGroupsListSorted(ArrayList<ArticleGroup> _areas) {
-    	ArrayList<ArticleGroup> returnMap = new ArrayList<ArticleGroup>();
+    	ArrayList<ArticleGroup> returnGroups = new ArrayList<ArticleGroup>();
     	ArrayList<ArticleGroup> allGroups = getArticleGroups();
     	
     	for (ArticleGroup area : _areas) {
@@ -369,7 +368,7 @@ public class OrderArticleOverviewFragment extends BaseFragment implements IArtic
     			if (area.getFavoriteAndLastOrderHistory()) {
     				// The favorites group is added whenever favorites exist in storage, even if
     				// every stored article turns out to be missing from the database.
-    				if (showFavoriteList() != null) {
+    				if (getFavoriteList() != null) {
 	    				ArticleGroup group = new ArticleGroup();
 	    				group.setId(ArticleGroup.ARTICLEGROUP_FAVORITES_ID);
 	    				group.setName(m_activity.getResources().getString(R.string.my_favorites_text));
@@ -378,17 +377,17 @@ public class OrderArticleOverviewFragment extends BaseFragment implements IArtic
     				}
     			}
     			
-    			returnMap.add(area);
-    			returnMap.addAll(subList);
+    			returnGroups.add(area);
+    			returnGroups.addAll(subList);
     		}
     	}
     	
     	ArticleGroup group = new ArticleGroup();
 		group.setIsHeader(true);
 		group.setSpecialType(ArticleGroup.SpecialType.ENDOFLIST);
-		returnMap.add(group);
+		returnGroups.add(group);
     	
-    	return returnMap;
+    	return returnGroups;
     }
     
     /**
@@ -401,7 +400,7 @@ public class OrderArticleOverviewFragment extends BaseFragment implements IArtic
 		for (ArticleGroup g : _groups) {
 			if (g != null) {
 				if (g.isFavorites()) {
-					 ArrayList<Article> allArticles = showFavoriteList();
+					 ArrayList<Article> allArticles = getFavoriteList();
 					 returnArticles.put(g.getId(), allArticles);					
 				}
 				else if (g.isLastOrder()) {
@@ -847,8 +846,7 @@ public class OrderArticleOverviewFragment extends BaseFragment implements IArtic
                     if (tab != null && mtobitHeader != null) {
                         TextView tvExtraText = (TextView)mtobitHeader.findViewById(R.id.tvText);
                         if (tab.getHintText() != null && !TextUtils.isEmpty(tab.getHintText())) {
-                            String strText = tab.getHintText();
-                            tvExtraText.setText(strText);
+                            tvExtraText.setText(tab.getHintText());
                             tvExtraText.setVisibility(View.VISIBLE);
                         } else {
                         	tvExtraText.setVisibility(View.GONE);
