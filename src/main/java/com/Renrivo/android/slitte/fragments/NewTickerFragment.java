@@ -145,12 +145,12 @@ public class NewTickerFragment extends BaseListFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        m_headerView = (LinearLayout) m_inflater.inflate(
+        m_headerView = m_inflater.inflate(
                 R.layout.fragment_ticker_header, null);
 
         getListView().setDividerHeight(0);
-        (getListView()).setSelector(R.color.list_selector_transparent);
-        (getListView()).addHeaderView(m_headerView);
+        getListView().setSelector(R.color.list_selector_transparent);
+        getListView().addHeaderView(m_headerView);
         getListView().setOnScrollListener(this);
 
         // Reaching the ticker clears the first-load flag.
@@ -349,7 +349,7 @@ public class NewTickerFragment extends BaseListFragment implements
                     vSection.setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View _view) {
                             // The tap passes the currently displayed QR image, taken from the
                             // view's drawing cache as a PNG, to the card activity, so it shows
                             // exactly the code visible here.
@@ -374,7 +374,7 @@ public class NewTickerFragment extends BaseListFragment implements
                     vHeader.setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View _view) {
                             // The section's visibility serves as the expanded state. Collapsing
                             // stops the QR refresh, and expanding restarts it along with the
                             // header transition and the arrow rotation.
@@ -429,9 +429,8 @@ public class NewTickerFragment extends BaseListFragment implements
                                 } else if (LoginManager.getInstance()
                                         .getName() != null) {
                                     tvUserName.setMinTextSize(1.0f);
-                                    String userName = LoginManager
-                                            .getInstance().getName();
-                                    tvUserName.setTextOverride(userName);
+                                    tvUserName.setTextOverride(LoginManager
+                                            .getInstance().getName());
                                 }
                             }
                         }
@@ -485,7 +484,7 @@ public class NewTickerFragment extends BaseListFragment implements
                     rlUpateContainer.setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View _view) {
                             if (StaticMethods.hasNetworkConnection(SlitteApp
                                     .getAppContext())) {
 
@@ -494,17 +493,17 @@ public class NewTickerFragment extends BaseListFragment implements
 
                                             @Override
                                             public void callback(
-                                                    final Integer Value) {
+                                                    final Integer _progress) {
                                                 if (getActivity() != null) {
                                                     getActivity().runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             pbUpdateProgress.setVisibility(View.VISIBLE);
-                                                            pbUpdateProgress.setProgress(Value);
+                                                            pbUpdateProgress.setProgress(_progress);
                                                             // A progress value of 100 is treated as the finished
                                                             // download and hides both the progress bar and the
                                                             // update container.
-                                                            if (Value == 100) {
+                                                            if (_progress == 100) {
                                                                 pbUpdateProgress.setVisibility(View.GONE);
                                                                 rlUpateContainer.setVisibility(View.GONE);
                                                             }
@@ -548,17 +547,17 @@ public class NewTickerFragment extends BaseListFragment implements
     public void onTickerChangedEvent(OnTickerChangedEvent _event) {
         if (isAdded()) {
 
-            ArrayList<News> tmpNews = DBNewsManager.getInstance().getNews(null,
+            ArrayList<News> alNews = DBNewsManager.getInstance().getNews(null,
                     0);
-            if (tmpNews != null) {
+            if (alNews != null) {
                 try {
                     // Entries older than the last news entry in the list are removed before the
                     // list is rebuilt.
-                    if (tmpNews.size() > 0) {
+                    if (alNews.size() > 0) {
                         DBNewsManager
                                 .getInstance()
                                 .cleanUpOldNewsEntries(
-                                        tmpNews.get(tmpNews.size() - 1)
+                                        alNews.get(alNews.size() - 1)
                                                 .getCreationTimestamp());
                     }
                 } catch (Exception e) {
@@ -769,7 +768,7 @@ public class NewTickerFragment extends BaseListFragment implements
                                     banner.setOnClickListener(new OnClickListener() {
 
                                         @Override
-                                        public void onClick(View arg0) {
+                                        public void onClick(View _view) {
                                             handleItemURL(news);
                                         }
                                     });
@@ -1078,7 +1077,7 @@ public class NewTickerFragment extends BaseListFragment implements
         if (m_listAdapter == null || newList == null || getListView() == null) {
             bHasAdded = true;
         } else {
-            int index = (getListView()).getHeaderViewsCount();
+            int index = getListView().getHeaderViewsCount();
             int old = 0;
             if (m_listAdapter != null) {
                 old = m_listAdapter.getCount() - index;
@@ -1244,11 +1243,11 @@ public class NewTickerFragment extends BaseListFragment implements
         }
 
         // Positions below the header count belong to header views and open nothing.
-        if (_iPosition < (getListView()).getHeaderViewsCount()) {
+        if (_iPosition < getListView().getHeaderViewsCount()) {
             Logger.d("Klick auf das Image");
         } else if (_iPosition <= m_listAdapter.getCount()) {
             final News finalNews = m_listAdapter.getItem(_iPosition
-                    - (getListView()).getHeaderViewsCount());
+                    - getListView().getHeaderViewsCount());
 
             if (finalNews.isPlaceholder()) {
                 return;
