@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.Renrivo.android.helpers.Logger;
 import com.Renrivo.android.interfaces.IOrderUpdate;
+import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.UserActivity;
@@ -193,8 +194,8 @@ public class OrderBasketAdapter extends ArrayAdapter<ArrayList<Article>>
 							Article article = getItem(iIndex).get(0);
 							// These three article numbers cannot be added again in the Pro
 							// version; any other number, no number or non-Pro allows it.
-							if (article.getArticleNo() == null || ((!article.getArticleNo().equalsIgnoreCase("52101")
-									&& !article.getArticleNo().equalsIgnoreCase("52102") && !article.getArticleNo().equalsIgnoreCase("52103")) || !SlitteApp.isSlittePro()))
+							if (article.getArticleNo() == null || ((!article.getArticleNo().equalsIgnoreCase(Globals.ARTICLE_VARIABLE_NO1)
+									&& !article.getArticleNo().equalsIgnoreCase(Globals.ARTICLE_VARIABLE_NO2) && !article.getArticleNo().equalsIgnoreCase(Globals.ARTICLE_VARIABLE_NO3)) || !SlitteApp.isSlittePro()))
 							{
 								Article newOrderArticle = new Article(article);
 								newOrderArticle.setSelected(false);

@@ -261,7 +261,7 @@ public class TabListAdapter extends ArrayAdapter<Tab>
 
         boolean isAdminTapp;
         // UAC group 1 marks admin tapps
-        if (tab.getUACIDs() != null && tab.getUACIDs().contains(1)
+        if (tab.getUACIDs() != null && tab.getUACIDs().contains(Globals.UAC_GROUP_ADMINSTRATOR_ID)
                 && tab.isShowOnlyAdminMode())
         {
             isAdminTapp = true;

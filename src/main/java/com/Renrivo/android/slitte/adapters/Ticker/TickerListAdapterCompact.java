@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.Renrivo.android.helpers.Logger;
+import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.NewImageLoader;
@@ -47,7 +48,7 @@ public class TickerListAdapterCompact extends ArrayAdapter<News> implements View
         m_inflater = LayoutInflater.from(getContext());
         m_Activity = (Activity) context;
         // only members of UAC group 1 may delete entries
-        m_bShowDeleteIcon = SlitteApp.isInUACGroup(1, true);
+        m_bShowDeleteIcon = SlitteApp.isInUACGroup(Globals.UAC_GROUP_ADMINSTRATOR_ID, true);
     }
 
     @Override

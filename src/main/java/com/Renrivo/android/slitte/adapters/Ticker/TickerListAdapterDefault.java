@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.Renrivo.android.helpers.StaticMethods;
+import com.Renrivo.android.slitte.Globals;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.NewImageLoader;
@@ -55,7 +56,7 @@ public class TickerListAdapterDefault extends ArrayAdapter<News> implements View
         super(_context, R.id.tvTickerCardDate, _alAllNews);
         m_Activity = (Activity) _context;
         m_inflater = LayoutInflater.from(getContext());
-        m_bShowDeleteIcon = SlitteApp.isInUACGroup(1, true);
+        m_bShowDeleteIcon = SlitteApp.isInUACGroup(Globals.UAC_GROUP_ADMINSTRATOR_ID, true);
     }
 
     /**
@@ -68,7 +69,7 @@ public class TickerListAdapterDefault extends ArrayAdapter<News> implements View
         m_inflater = LayoutInflater.from(getContext());
 
         m_firstWordStyleEnabled = _firstWordStyleEnabled;
-        m_bShowDeleteIcon = SlitteApp.isInUACGroup(1, true);
+        m_bShowDeleteIcon = SlitteApp.isInUACGroup(Globals.UAC_GROUP_ADMINSTRATOR_ID, true);
     }
 
     @Override
