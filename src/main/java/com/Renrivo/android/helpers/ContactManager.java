@@ -99,7 +99,7 @@ public class ContactManager {
             String[] staArgs;
 
             // ab API11
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // Generierung des Queries
                 if (!TextUtils.isEmpty(_strSearchTerm)) {
                     if (SlitteApp.isTKWY()) {
@@ -147,7 +147,7 @@ public class ContactManager {
             }
 
             // unter API11 oder wenn noch keine Kontakte gefunden wurden
-            if (Build.VERSION.SDK_INT < 11 || !fContactsFound) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !fContactsFound) {
                 // Generierung des Queries
                 if (!TextUtils.isEmpty(_strSearchTerm)) {
                     if (SlitteApp.isTKWY()) {
@@ -215,7 +215,7 @@ public class ContactManager {
                             strStreetFromStreet = null;
                             strCityFromStreet = null;
                             strZipCodeFromStreet = null;
-                            if (Build.VERSION.SDK_INT >= 11 && fContactsFound && strStreet != null) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && fContactsFound && strStreet != null) {
                                 // der Strassestring kann Strasse, Plz und Ort zusammen enthalten
                                 // extrahieren der PLZ und dem Ort aus dem Strassestring
                                 String[] staCommaSplit = strStreet.split(",|;");

@@ -30,7 +30,7 @@ public class ShortcutBuilder
 		String strLabel = TextUtils.isEmpty(_tab.getText()) ? _tab.getName() : _tab.getText();
 		Intent launch = new Intent(context, SlitteActivity.class).setAction(Intent.ACTION_MAIN)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("PREF_LAST_SELECTED_TAPP", _tab.getTappID());
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			ShortcutInfo info = new ShortcutInfo.Builder(context, "tapp" + _tab.getTappID()).setShortLabel(strLabel)
 					.setIcon(Icon.createWithResource(context, R.drawable.ic_launcher)).setIntent(launch).build();

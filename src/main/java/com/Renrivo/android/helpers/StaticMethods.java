@@ -146,7 +146,7 @@ public class StaticMethods
 
 	public static void setNumberPickerTextColor(NumberPicker _picker, int _color)
 		{
-		if (Build.VERSION.SDK_INT >= 29)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 			{
 			_picker.setTextColor(_color);
 			return;
