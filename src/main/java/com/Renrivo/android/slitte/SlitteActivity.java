@@ -373,12 +373,12 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 
 		m_lvLeftMenu.setDrawingCacheBackgroundColor(getResources().getColor(R.color.slidingmenu_background));
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			m_lvLeftMenu.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			m_lvLeftMenu.setSelector(new ColorDrawable(Color.parseColor("#555555")));
 		}
@@ -420,7 +420,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 			}
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 18)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			// Bluetooth LE ab API 18
 			TaskExecutor.executeAsynchronous(new Runnable()
@@ -771,7 +771,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 		{
 			m_navigationManager.getINSTANCE().onResume();
 			// Bei Android Kitkat+ ist das Webview Debugging moeglich
-			if (android.os.Build.VERSION.SDK_INT >= 19)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
 			{
 				if (Preferences.getPreference(SlitteApp.getAppContext(), "PREFERENCES_USER_IS_PAGE_ADMIN", false))
 				{
@@ -1421,7 +1421,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 		}
 
 		// Dateiauswahl des WebViews
-		if (requestCode == 4)
+		if (requestCode == ChaynsWebView.FILECHOOSER_RESULTCODE)
 		{
 			if (m_uploadMessage != null)
 			{
@@ -1686,7 +1686,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 		}
 
 		m_miCreateShortcut.setVisible(m_userMode == eUserModes.User);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			// Webbutton
 			View vWebButton =
@@ -2418,7 +2418,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 	private void usePush()
 	{
 		Logger.enter();
-		if (android.os.Build.VERSION.SDK_INT >= 8)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
 		{
 
 			eC2DMRegStati eC2DMRegStatus =
@@ -2547,7 +2547,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 
 				m_tlaListedTabs.clear();
 
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					m_tlaListedTabs.addAll(tabs);
 				}
@@ -3416,7 +3416,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 				{
 					Logger.enter();
 
-					if (Build.VERSION.SDK_INT < 11)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 					{
 						m_miPlayStream.setActionView(null);
 					}
@@ -4258,7 +4258,7 @@ public class SlitteActivity extends BaseFragmentActivity implements OnItemClickL
 							m_miAccountMoney.setVisible(false);
 						}
 
-						if (Build.VERSION.SDK_INT >= 11)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						{
 							View view = m_miOrderBasket.getActionView();
 							TextView tv = (TextView) view.findViewById(R.id.tvActionBarBasketCount);

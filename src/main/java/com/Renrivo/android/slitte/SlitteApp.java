@@ -546,7 +546,7 @@ public class SlitteApp extends Application implements GoogleApiClient.Connection
     public static boolean isBluetoothOn() {
         boolean isActive = false;
 
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter != null) {
