@@ -50,7 +50,7 @@ public class BeaconHandler
 	public synchronized void updateBeacons()
 	{
 		Logger.enter();
-		if (m_scanner != null || Build.VERSION.SDK_INT < 21 || !SlitteApp.isBluetoothOn() || !DBBeaconManager.getInstance().hasBeacons())
+		if (m_scanner != null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !SlitteApp.isBluetoothOn() || !DBBeaconManager.getInstance().hasBeacons())
 		{
 			return;
 		}
