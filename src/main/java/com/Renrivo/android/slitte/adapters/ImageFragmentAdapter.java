@@ -64,7 +64,7 @@ public class ImageFragmentAdapter extends FragmentStatePagerAdapter implements V
 		// Keeps four pages on each side alive; below API 11 this is lowered to one to save memory.
 		m_ViewPager.setOffscreenPageLimit(4); // TODO: Variable
 		// Auf alten Android-Versionen nur eine Seite vorhalten
-		if (android.os.Build.VERSION.SDK_INT < 11)
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
 			m_ViewPager.setOffscreenPageLimit(1);
 		}
@@ -195,7 +195,7 @@ public class ImageFragmentAdapter extends FragmentStatePagerAdapter implements V
 			if (m_ViewArgs != null && m_ViewArgs.size() > position)
 			{
 				String strUrl = m_ViewArgs.get(position).getString("image_scource");
-				if (android.os.Build.VERSION.SDK_INT < 11)
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 					// Only computes a name with "_w480" inserted before the extension, e.g.
 					// "a.jpg" becomes "a_w480.jpg"; the result is not used.

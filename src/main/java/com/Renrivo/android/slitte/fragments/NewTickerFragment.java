@@ -313,7 +313,7 @@ public class NewTickerFragment extends BaseListFragment implements
         Logger.enter();
 
         // Below API 9 the account QR section is never shown.
-        if (Build.VERSION.SDK_INT < 9 || getActivity() == null)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD || getActivity() == null)
             return;
 
         getActivity().runOnUiThread(new Runnable() {
@@ -1004,7 +1004,7 @@ public class NewTickerFragment extends BaseListFragment implements
                                     int height = 400;
                                     // Below API 11 the QR bitmap is generated at 200x200 instead
                                     // of 400x400.
-                                    if (Build.VERSION.SDK_INT < 11) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                                         width = 200;
                                         height = 200;
                                     }
@@ -1278,7 +1278,7 @@ public class NewTickerFragment extends BaseListFragment implements
                         }
                         // Scale-up activity transitions need API 16, so older devices start the
                         // activity without options.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             Bundle bundle = ActivityOptions
                                     .makeScaleUpAnimation(_view, 0, 0,
                                             _view.getWidth(),
@@ -1347,7 +1347,7 @@ public class NewTickerFragment extends BaseListFragment implements
                                     if (view != null) {
                                         view.startAnimation(anim);
                                     }
-                                    if (Build.VERSION.SDK_INT >= 16) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         Bundle bundle = ActivityOptions
                                                 .makeScaleUpAnimation(
                                                         _view,
